@@ -1,0 +1,19 @@
+package com.elravo.fzmobile.http;
+
+public class UrlParameter {
+    private final String name;
+    private final String value;
+
+    public UrlParameter(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
