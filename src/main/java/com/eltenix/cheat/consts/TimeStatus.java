@@ -1,0 +1,6 @@
+package com.eltenix.cheat.consts;
+
+public enum TimeStatus
+{
+    Valid, Forward, Rewind
+}

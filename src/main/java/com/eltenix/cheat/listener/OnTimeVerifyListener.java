@@ -1,0 +1,8 @@
+package com.eltenix.cheat.listener;
+
+import com.eltenix.cheat.consts.TimeStatus;
+
+public interface OnTimeVerifyListener
+{
+    void onVerify(TimeStatus status);
+}

@@ -1,0 +1,5 @@
+package com.eltenix.core.network;
+
+public enum HttpMethod {
+    GET, POST
+}
