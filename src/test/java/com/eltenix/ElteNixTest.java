@@ -145,13 +145,6 @@ public class ElteNixTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.eltenix.push.logic.GcmIntentService", started.getComponent().getClassName());
 
-        // The game's launcher activity, until the manifest declares it.
-        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
-        launcher.activityInfo = new android.content.pm.ActivityInfo();
-        launcher.activityInfo.packageName = app.getPackageName();
-        launcher.activityInfo.name = "Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), launcher);
         Robolectric.buildService(com.eltenix.push.logic.GcmIntentService.class, started).create().startCommand(0, 1);
         // The service handles the intent on its own worker thread.
         Notification shown = null;

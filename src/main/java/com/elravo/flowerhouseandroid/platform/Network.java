@@ -119,7 +119,6 @@ public class Network {
 										bos.write(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", kv[0]).getBytes(US_ASCII));
 										bos.write("Content-Type: text/plain\r\n\r\n".getBytes(US_ASCII));
 										bos.write(kv[1].getBytes(US_ASCII));
-										bos.write(String.format("\r\n--%s--\r\n", boundary).getBytes(US_ASCII));
 									}
 									bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(US_ASCII));
 									bos.write("Content-Disposition: form-data; name=\"file\"; filename=\"backup.amf3.gz\"\r\n".getBytes(US_ASCII));

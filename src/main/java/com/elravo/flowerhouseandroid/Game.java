@@ -1,0 +1,31 @@
+package com.elravo.flowerhouseandroid;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.elravo.flowerhouseandroid.platform.Files;
+import com.elravo.flowerhouseandroid.platform.Network;
+import com.elravo.flowerhouseandroid.platform.NetworkStateReceiver;
+import com.elravo.flowerhouseandroid.platform.Notifications;
+import com.elravo.flowerhouseandroid.platform.Platform;
+import com.elravo.flowerhouseandroid.utils.Utils;
+
+/**
+ * The game's activity: loads the native engine and registers the platform bridges that the
+ * engine calls.
+ */
+public class Game extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		System.loadLibrary("flowerhouse");
+		NetworkStateReceiver.lib_loaded = true;
+
+		Files.registerClass(this);
+		Network.registerClass(this);
+		Utils.registerClass(this);
+		Notifications.registerClass(this);
+		Platform.registerClass(this);
+	}
+}
