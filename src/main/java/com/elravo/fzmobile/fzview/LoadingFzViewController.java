@@ -51,7 +51,7 @@ public class LoadingFzViewController extends ViewController implements StateList
 		// The stored JSON maps location names to objects whose values are preference keys, not
 		// text. For {"LOC": {"tpl": "k1", "title": "k2"}}, the template is read from key k1. Then
 		// {{title}} is replaced with the string stored under k2.
-		String map = PreferenceStore.getString2(getFzView().getContext(), settingsKey,null);
+		String map = PreferenceStore.getString(getFzView().getContext(), settingsKey,null);
 		String html = null;
 		if(map != null && !map.equals("") && !map.equals("null")){
 			try {
@@ -59,13 +59,13 @@ public class LoadingFzViewController extends ViewController implements StateList
 				if(object.has(location.toString())){
 					JSONObject pageSettings = object.getJSONObject(location.toString());
 					if(pageSettings.has(templateKey) ){
-						html = PreferenceStore.getString2(getFzView().getContext(), pageSettings.optString(templateKey), null);
+						html = PreferenceStore.getString(getFzView().getContext(), pageSettings.optString(templateKey), null);
 						if(html != null && !html.equals("")){
 							Iterator<?> iterator = pageSettings.keys();
 							while(iterator.hasNext()){
 								String key = iterator.next().toString();
 								if(!key.equals(templateKey)) {
-									String value = PreferenceStore.getString2(getFzView().getContext(), pageSettings.optString(key), null);
+									String value = PreferenceStore.getString(getFzView().getContext(), pageSettings.optString(key), null);
 									// If a placeholder's key has no stored value, the placeholder
 									// becomes an empty string.
 									html = html.replace("{{" + key + "}}", value == null ? "" : value);

@@ -61,7 +61,7 @@ class RequestQueueController extends FzController2 implements StateListener {
 	}
 	
 	public void setPaused(boolean paused) {
-		if (paused) {
+		if (!paused) {
 			permits.drainPermits();
 			permits.release(Integer.MAX_VALUE);
 		} else {

@@ -74,6 +74,7 @@ class ResourceLoadTask implements Runnable {
 						// end of stream
 						break;
 					}
+					read += readPtr; // the carried-over marker bytes are data too
 					int start = 0; // the position where data can be written
 					while (true) {
 						int end;

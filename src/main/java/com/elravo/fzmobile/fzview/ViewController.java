@@ -24,6 +24,10 @@ public abstract class ViewController {
         return view;
     }
 
+    protected FzView getFzView() {
+        return view;
+    }
+
     @TargetApi(11)
     protected void pauseDelegate() {
         if (Build.VERSION.SDK_INT >= 11) {
