@@ -1,8 +1,10 @@
 package com.elravo.flowerhouseandroid;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.elravo.flowerhouseandroid.platform.Billing;
 import com.elravo.flowerhouseandroid.platform.Files;
 import com.elravo.flowerhouseandroid.platform.Network;
 import com.elravo.flowerhouseandroid.platform.NetworkStateReceiver;
@@ -27,5 +29,12 @@ public class Game extends Activity {
 		Utils.registerClass(this);
 		Notifications.registerClass(this);
 		Platform.registerClass(this);
+		Billing.registerClass(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Billing.onActivityResult(requestCode, resultCode, data);
 	}
 }
