@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elravo.flowerhouseandroid.platform.Billing;
+import com.elravo.flowerhouseandroid.platform.Facebook;
 import com.elravo.flowerhouseandroid.platform.Files;
 import com.elravo.flowerhouseandroid.platform.Network;
 import com.elravo.flowerhouseandroid.platform.NetworkStateReceiver;
@@ -30,11 +31,45 @@ public class Game extends Activity {
 		Notifications.registerClass(this);
 		Platform.registerClass(this);
 		Billing.registerClass(this);
+		Facebook.registerClass(this, savedInstanceState);
+
+		Facebook.openSession(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Facebook.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Facebook.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Facebook.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Facebook.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		Facebook.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Billing.onActivityResult(requestCode, resultCode, data);
+		Facebook.onActivityResult(this, requestCode, resultCode, data);
 	}
 }
