@@ -194,8 +194,6 @@ public class GameCenter implements GameHelper.GameHelperListener
 
     public static void storeAchievementInternal(String achievementId, float progress)
     {
-        progress /= 100;
-
         // While a load is in flight the achievements map is being rebuilt, so requests are queued
         // and replayed when the load finishes.
         if(achievementsLoading)
@@ -217,7 +215,7 @@ public class GameCenter implements GameHelper.GameHelperListener
                 {
                     // The cast truncates. For a non-incremental achievement (total 1), anything
                     // below 100 percent gives 0 and does nothing; only 100 unlocks it.
-                    int value = (int) (ai.total * progress);
+                    int value = (int) (ai.total * progress / 100);
                     int todo = value - ai.current;
                     // Progress that does not exceed the cached value sends nothing, so repeated or
                     // lower calls do not resend.

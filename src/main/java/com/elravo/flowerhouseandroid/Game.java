@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import co.elrolin.gamecenter.GameCenter;
+
 import com.elravo.flowerhouseandroid.platform.Billing;
 import com.elravo.flowerhouseandroid.platform.Facebook;
 import com.elravo.flowerhouseandroid.platform.Files;
@@ -32,19 +34,34 @@ public class Game extends Activity {
 		Platform.registerClass(this);
 		Billing.registerClass(this);
 		Facebook.registerClass(this, savedInstanceState);
+		GameCenter.registerClass(this);
 
 		Facebook.openSession(savedInstanceState);
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		GameCenter.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		GameCenter.onStop();
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		GameCenter.onResume();
 		Facebook.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		GameCenter.onPause();
 		Facebook.onPause();
 	}
 
@@ -69,6 +86,7 @@ public class Game extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		GameCenter.onActivityResult(requestCode, resultCode, data);
 		Billing.onActivityResult(requestCode, resultCode, data);
 		Facebook.onActivityResult(this, requestCode, resultCode, data);
 	}
