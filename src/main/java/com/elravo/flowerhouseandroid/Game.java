@@ -3,16 +3,19 @@ package com.elravo.flowerhouseandroid;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import co.elrolin.gamecenter.GameCenter;
 
 import com.elravo.flowerhouseandroid.platform.Billing;
 import com.elravo.flowerhouseandroid.platform.Facebook;
 import com.elravo.flowerhouseandroid.platform.Files;
+import com.elravo.flowerhouseandroid.platform.GiCentre;
 import com.elravo.flowerhouseandroid.platform.Network;
 import com.elravo.flowerhouseandroid.platform.NetworkStateReceiver;
 import com.elravo.flowerhouseandroid.platform.Notifications;
 import com.elravo.flowerhouseandroid.platform.Platform;
+import com.elravo.flowerhouseandroid.utils.MarketingSDKIntegrations;
 import com.elravo.flowerhouseandroid.utils.Utils;
 
 /**
@@ -35,6 +38,8 @@ public class Game extends Activity {
 		Billing.registerClass(this);
 		Facebook.registerClass(this, savedInstanceState);
 		GameCenter.registerClass(this);
+		MarketingSDKIntegrations.registerClass(this);
+		GiCentre.registerClass(this);
 
 		Facebook.openSession(savedInstanceState);
 	}
@@ -43,11 +48,13 @@ public class Game extends Activity {
 	protected void onStart() {
 		super.onStart();
 		GameCenter.onStart();
+		MarketingSDKIntegrations.onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		GameCenter.onStop();
+		MarketingSDKIntegrations.onStop();
 		super.onStop();
 	}
 
@@ -56,6 +63,8 @@ public class Game extends Activity {
 		super.onResume();
 		GameCenter.onResume();
 		Facebook.onResume();
+		MarketingSDKIntegrations.onResume();
+		GiCentre.onResume();
 	}
 
 	@Override
@@ -63,11 +72,14 @@ public class Game extends Activity {
 		super.onPause();
 		GameCenter.onPause();
 		Facebook.onPause();
+		MarketingSDKIntegrations.onPause();
+		GiCentre.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		Facebook.onDestroy();
+		MarketingSDKIntegrations.onDestroy();
 		super.onDestroy();
 	}
 
@@ -89,5 +101,18 @@ public class Game extends Activity {
 		GameCenter.onActivityResult(requestCode, resultCode, data);
 		Billing.onActivityResult(requestCode, resultCode, data);
 		Facebook.onActivityResult(this, requestCode, resultCode, data);
+		GiCentre.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return GiCentre.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!MarketingSDKIntegrations.onBackPressed()) {
+			super.onBackPressed();
+		}
 	}
 }

@@ -1,0 +1,51 @@
+package com.elravo.flowerhouseandroid.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.elravo.fzmobile.fzview.FzController;
+import com.elravo.fzmobile.fzview.FzView;
+
+/**
+ * The game's hold on the portal view: an FzView over the game's content, which also fetches the
+ * portal's script resources for the engine.
+ */
+public class GiCentre {
+	static FzView sView = null;
+
+	public static void registerClass(Activity activity)
+	{
+		sView = new FzView(activity);
+		activity.addContentView(sView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		sView.setShareable(true);
+	}
+
+	public static FzController getController()
+	{
+		return sView == null ? null : sView.getController();
+	}
+
+	public static void onPause()
+	{
+		sView.onPause();
+	}
+
+	public static void onResume()
+	{
+		sView.onResume();
+	}
+
+	public static void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		sView.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** True when the portal view used the key. */
+	public static boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		return sView.onKeyDown(keyCode, event);
+	}
+}
