@@ -11,6 +11,7 @@ import com.eltenix.core.data.metrics.aggregated.events.CustomEvent;
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.core.utils.DeviceUtils;
+import com.eltenix.core.utils.log.CoreLog;
 import com.eltenix.push.metrics.PushOpenMetric;
 
 import org.json.JSONObject;
@@ -56,7 +57,11 @@ public final class ElteNix {
         String pushId = activity.getIntent() == null ? null : activity.getIntent().getStringExtra("_k");
         if (pushId != null) {
             activity.getIntent().removeExtra("_k");
-            send(new PushOpenMetric(Integer.parseInt(pushId)));
+            try {
+                send(new PushOpenMetric(Integer.parseInt(pushId)));
+            } catch (NumberFormatException e) {
+                CoreLog.d("ElteNix", "Push id is not a number: " + pushId);
+            }
         }
     }
 
