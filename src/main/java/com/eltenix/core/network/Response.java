@@ -1,16 +1,11 @@
 package com.eltenix.core.network;
 
 public final class Response {
-    private final int responseCode;
     private final String responseMessage;
 
+    /** Callers read only the body; the status code is not kept. */
     public Response(int responseCode, String responseMessage) {
-        this.responseCode = responseCode;
         this.responseMessage = responseMessage;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
     }
 
     public String getResponseMessage() {

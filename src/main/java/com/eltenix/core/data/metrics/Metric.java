@@ -6,20 +6,15 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * One thing to report. The name is for logs; the server groups metrics by their code.
+ * One thing to report; the server groups metrics by their code. The name is only a label for
+ * readers of the subclasses.
  */
 public abstract class Metric implements Serializable {
-    private final String name;
     private final String code;
     private final HashMap<String, Object> parameters = new HashMap<>();
 
     protected Metric(String name, String code) {
-        this.name = name;
         this.code = code;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getCode() {
