@@ -23,6 +23,7 @@ public class Session {
     private static final String TOKEN_KEY = "com.facebook.Session.token";
     private static final String EXPIRES_KEY = "com.facebook.Session.expires";
     private static final String PERMISSIONS_KEY = "com.facebook.Session.permissions";
+    private static final String STATE_KEY = "com.facebook.Session.state";
     private static Session activeSession;
     /** Set only by test code: the user refuses publish_actions. */
     static boolean declinesPublish = false;
@@ -57,21 +58,30 @@ public class Session {
         return session;
     }
 
-    /** The session saved in the bundle, its token loaded but not yet open; null if none. */
+    /**
+     * The session saved in the bundle, in its saved state, or with its token loaded but not yet
+     * open when it had one; null if none.
+     */
     public static Session restoreSession(Context context, TokenCachingStrategy cachingStrategy,
             StatusCallback callback, Bundle bundle) {
-        if (bundle == null || bundle.getString(TOKEN_KEY) == null) {
+        if (bundle == null || bundle.getString(STATE_KEY) == null) {
             return null;
         }
         Session session = new Session(context);
-        session.token = new AccessToken(bundle.getString(TOKEN_KEY), new Date(bundle.getLong(EXPIRES_KEY)),
-                bundle.getStringArrayList(PERMISSIONS_KEY));
-        session.state = SessionState.CREATED_TOKEN_LOADED;
+        session.state = SessionState.valueOf(bundle.getString(STATE_KEY));
+        if (bundle.getString(TOKEN_KEY) != null) {
+            session.token = new AccessToken(bundle.getString(TOKEN_KEY), new Date(bundle.getLong(EXPIRES_KEY)),
+                    bundle.getStringArrayList(PERMISSIONS_KEY));
+            session.state = SessionState.CREATED_TOKEN_LOADED;
+        }
         session.callback = callback;
         return session;
     }
 
     public static void saveSession(Session session, Bundle bundle) {
+        if (session != null) {
+            bundle.putString(STATE_KEY, session.state.name());
+        }
         if (session != null && session.token != null) {
             bundle.putString(TOKEN_KEY, session.token.token);
             bundle.putLong(EXPIRES_KEY, session.token.expires.getTime());

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import com.elravo.flowerhouseandroid.Game;
 import com.eltenix.cheat.consts.TimeStatus;
 import com.eltenix.cheat.device.DeviceId;
 import com.eltenix.cheat.device.TimeVerifier;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElteNixTest {
@@ -157,5 +159,13 @@ public class ElteNixTest {
         assertEquals("Your roses bloomed", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent launch = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("42", launch.getStringExtra("_k"));
+
+        // Tapped while the game runs: one push open, in the session already started.
+        ActivityController<Game> game = Robolectric.buildActivity(Game.class).setup();
+        assertTrue(server.nextMetric().has("ss"));
+        game.newIntent(launch);
+        assertEquals(42, server.nextMetric().getJSONObject("po").getInt("pushId"));
+        Thread.sleep(300);
+        assertNull(server.metrics.poll());
     }
 }

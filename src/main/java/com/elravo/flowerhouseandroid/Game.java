@@ -84,6 +84,14 @@ public class Game extends Activity {
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A push tapped while the game runs comes here; its id is read from the new intent.
+		setIntent(intent);
+		MarketingSDKIntegrations.onNewIntent();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Facebook.onSaveInstanceState(outState);

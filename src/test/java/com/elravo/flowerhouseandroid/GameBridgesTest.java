@@ -74,6 +74,17 @@ public class GameBridgesTest {
         assertEquals(Game.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        // The same text again moves its alarm, and the alarm carries the new title, id and count.
+        Notifications.notify(14, "Sooner", "Tulips too", at - 1000, 4);
+        scheduled = alarms.getScheduledAlarms();
+        assertEquals(2, scheduled.size());
+        assertEquals(at - 1000, scheduled.get(0).getTriggerAtMs());
+        new NotificationsReceiver().onReceive(game, shadowOf(scheduled.get(0).operation).getSavedIntent());
+        shown = shadowOf(manager).getNotification("Tulips too".hashCode());
+        assertEquals("Sooner", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("14", shown.getGroup());
+        assertEquals(4, shown.number);
+
         Notifications.cancel();
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, shadowOf(manager).size());

@@ -337,8 +337,8 @@ public class Network {
 										).getBytes(ASCII));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("null", ASCII.name()),
-												"IDFV"
+												URLEncoder.encode("IDFV", ASCII.name()),
+												"null"
 										).getBytes(ASCII));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
@@ -352,13 +352,13 @@ public class Network {
 										).getBytes(ASCII));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("null", ASCII.name()),
-												"IDFA"
+												URLEncoder.encode("IDFA", ASCII.name()),
+												"null"
 										).getBytes(ASCII));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode(gi.openUDID, ASCII.name()),
-												"OpenUDID"
+												URLEncoder.encode("OpenUDID", ASCII.name()),
+												gi.openUDID
 										).getBytes(ASCII));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,

@@ -88,7 +88,7 @@ public class Notifications {
 			// The request code is the text hash, so scheduling the same text again replaces the
 			// earlier alarm.
 			int requestCode = text.hashCode();
-			PendingIntent pending = PendingIntent.getBroadcast(sMainActivity, requestCode, intent, 0);
+			PendingIntent pending = PendingIntent.getBroadcast(sMainActivity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			AlarmManager am = (AlarmManager) sMainActivity.getSystemService(Context.ALARM_SERVICE);
 			// RTC takes wall-clock milliseconds and does not wake a sleeping device; the alarm

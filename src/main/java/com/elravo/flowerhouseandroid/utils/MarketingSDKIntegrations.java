@@ -360,6 +360,13 @@ public class MarketingSDKIntegrations {
         }
     }
 
+    /** ElteNix reads a push id from the activity's new intent, in the session already running. */
+    public static void onNewIntent() {
+        if (DEV2DEV) {
+            ElteNix.init(sMainActivity, "YOUR_ELTENIX_APP_ID", "YOUR_ELTENIX_SECRET_KEY");
+        }
+    }
+
     /**
      * Ends the ElteNix session as Suspended, then stops Chartboost and Flurry. If an earlier call
      * throws, the later ones are skipped.

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.elravo.flowerhouseandroid.Game;
 import com.facebook.FacebookUser;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.widget.WebDialog;
 
 import engine.Engine;
@@ -54,6 +56,14 @@ public class FacebookTest {
 
     @Test
     public void loginAsksOnceAndReopensFromTheSavedToken() {
+        // Android recreates the game from its saved state before anyone has logged in.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(Game.class).setup().saveInstanceState(saved);
+        Session.setActiveSession(null);
+        Robolectric.buildActivity(Game.class).setup(saved);
+        assertEquals(SessionState.CREATED, Session.getActiveSession().getState());
+        Engine.calls.clear();
+
         FacebookUser.declinePublish(true);
         Facebook.openSession();
         assertEquals("[nativeSessionClosed()]", heard());

@@ -150,7 +150,9 @@ public class NetworkBridgeTest {
         Platform.GameInfo info = Platform.getGameInfo();
         assertTrue(uploads.get(0).contains("name=\"ver\"\r\n\r\n1.0\r\n"));
         assertTrue(uploads.get(0).contains("name=\"prod\"\r\n\r\ncom.elravo.flowerhouseandroid\r\n"));
-        assertTrue(uploads.get(0).contains("name=\"" + info.openUDID + "\"\r\n\r\nOpenUDID\r\n"));
+        assertTrue(uploads.get(0).contains("name=\"OpenUDID\"\r\n\r\n" + info.openUDID + "\r\n"));
+        assertTrue(uploads.get(0).contains("name=\"IDFV\"\r\n\r\nnull\r\n"));
+        assertTrue(uploads.get(0).contains("name=\"IDFA\"\r\n\r\nnull\r\n"));
         assertTrue(uploads.get(0).contains("name=\"upload_file_minidump\"; filename=\"minidump.dmp\""));
 
         Files.write(dump.toPath(), "dump-c".getBytes());
