@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.elravo.flowerhouseandroid.Game;
+import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.service.FzService;
+import com.elravo.fzmobile.service.FzServiceInterface;
 import com.eltenix.core.data.consts.NetworkConsts;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -24,14 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: Robolectric, standing in for Android, builds Game as the launcher would (create,
  * start, resume, visible), then prints what the engine stand-in received. Android's part is done
- * here too: the manifest's permissions are granted and FzService's binder is handed over. The
- * analytics server and the portal's host are one local server on 127.0.0.1 that answers 200 and
- * lists what it got. Run by the "start" Maven profile; not a test.
+ * here too: the manifest's permissions are granted, FzService's binder is handed over and the
+ * service gets the start the game asked for; the web views' part is a fetch of each page they
+ * loaded. The analytics server and the portal's host are one local server on 127.0.0.1 that
+ * answers 200 and lists what it got. Run by the "start" Maven profile; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
@@ -61,15 +71,33 @@ public class GameLauncher {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FzService.class),
-                Robolectric.buildService(FzService.class).create().get().onBind(null));
+        ServiceController<FzService> service = Robolectric.buildService(FzService.class).create();
+        IBinder binder = service.get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FzService.class), binder);
 
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
-        for (int i = 0; i < 50 && received.isEmpty(); i++) {
+        ShadowLooper.idleMainLooper();
+        // Robolectric lists the binding among the started services too: the start is the one with Settings.
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.hasExtra(Constants.KEY_SETTINGS)) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         Game game = controller.get();
+        // The web views' part: the page each last loaded from the host is fetched.
+        List<WebView> webViews = new ArrayList<WebView>();
+        findWebViews(game.getWindow().getDecorView(), webViews);
+        for (WebView webView : webViews) {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && url.startsWith(address)) {
+                new URL(url).openStream().close();
+            }
+        }
+        System.out.println("FzService logged in: " + ((FzServiceInterface) binder).isLoggedIn());
         System.out.println("Game started (created, started, resumed, visible): " + game.getClass().getName());
         System.out.println("The engine received " + Engine.calls.size() + " call(s):");
         synchronized (Engine.calls) {
@@ -84,5 +112,15 @@ public class GameLauncher {
             }
         }
         server.stop(0);
+    }
+
+    private static void findWebViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findWebViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }

@@ -22,9 +22,13 @@ public class ChooserStrings {
         }
     }
 
-    /** Page 1 for an authorization error, 2 for any other; both offer a retry. */
+    /**
+     * Page 1 for an authorization error, 2 for any other; both offer a retry, and back (the main
+     * view's HistoryBack) closes the portal.
+     */
     public static String getErrorPage(int page) {
-        return "<html><body style=\"background:#222;color:#fff;text-align:center\"><p>" + getString(page)
+        return "<html><head><script>function HistoryBack(){FzClient.closeFunzay();}</script></head>"
+                + "<body style=\"background:#222;color:#fff;text-align:center\"><p>" + getString(page)
                 + "</p><button onclick=\"FzClient.retry()\">" + getString(RETRY) + "</button></body></html>";
     }
 }

@@ -88,6 +88,14 @@ class ResourceLoadTask implements Runnable {
 							// A line naming the next file
 							for (end = start; end < read && buffer[end] != EOL; end++) {
 							}
+							if (end == read) {
+								// The name goes on in the next read: carry its bytes over
+								for (readPtr = 0; start + readPtr < read; readPtr++) {
+									buffer[readPtr] = buffer[start + readPtr];
+								}
+								continue readLoop;
+							}
+							readPtr = 0;
 
 							String fileUrl = new String(Arrays.copyOfRange(
 									buffer, start, end));
@@ -142,7 +150,7 @@ class ResourceLoadTask implements Runnable {
 									continue;
 								}
 							}
-							if (readPtr == protocolEol.length) {
+							if (readPtr == protocolEol.length && end + readPtr < read) {
 								// Close the file
 								fileWriter.close();
 								readPtr++;
@@ -161,6 +169,7 @@ class ResourceLoadTask implements Runnable {
 				if (null != fileWriter) {
 					fileWriter.close();
 				}
+				inputStream.close();
 			} catch (IOException e) {
 				NativeHelper.logger.log(Level.SEVERE, MessageFormat.format("LoadBatch IoException {0} occured while loading: {1}",
 								e.getMessage(), finalUrl), e);

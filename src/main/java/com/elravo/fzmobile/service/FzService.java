@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.Settings;
+import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.util.PreferenceStore;
 
 import java.util.List;
@@ -38,6 +39,9 @@ public class FzService extends Service {
 		if (started != null) {
 			settings = started;
 			PreferenceStore.saveObject(this, SETTINGS_OBJECT, started);
+			if (started.getGameValuesProvider().isGcmEnabled()) {
+				PushRegistrar.register(this);
+			}
 		} else if (settings == null) {
 			try {
 				settings = (Settings) PreferenceStore.loadObject(this, SETTINGS_OBJECT);

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.elravo.flowerhouseandroid.Game;
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.Settings;
 import com.elravo.fzmobile.service.FzService;
@@ -85,10 +87,25 @@ public class FzViewTest {
         assertTrue(condition.call());
     }
 
-    private void login() {
-        service.withIntent(new Intent().putExtra(Constants.KEY_SETTINGS,
-                new Settings("key", "secret", "app-1", "1.0", 5, true))).startCommand(0, 1);
+    /** The game's start: Android starts FzService with what the game asked (the binding is listed too). */
+    private FzView startGame() {
+        Game game = Robolectric.buildActivity(Game.class).setup().get();
         ShadowLooper.idleMainLooper();
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.hasExtra(Constants.KEY_SETTINGS)) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+        shadowOf(app).clearStartedServices();
+        ShadowLooper.idleMainLooper();
+        ViewGroup content = game.findViewById(android.R.id.content);
+        return (FzView) content.getChildAt(content.getChildCount() - 1);
+    }
+
+    private void runResources(String files, String script) throws Exception {
+        int before = Engine.named("nativeRunScriptResource").size();
+        view.getControllerHidden().call("runScriptWithCallback", "[\"" + files + "\",\"" + script + "\",\"cb\"]");
+        await(() -> Engine.named("nativeRunScriptResource").size() == before + 1 && !NativeHelper.isScriptActive());
     }
 
     @Test
@@ -107,12 +124,38 @@ public class FzViewTest {
         view.onResume();
         assertFalse(view.getFzService().isPaused());
         assertEquals("onSDKResume();", js(view.getWebViewHidden()));
+    }
 
-        // Each login queues the welcome notification and reloads the hidden page.
-        view.getWebViewHidden().loadUrl("about:blank");
-        login();
-        await(() -> (host + "/notifications/welcome").equals(shadowOf(view.getWebViewNotification()).getLastLoadedUrl()));
-        assertEquals(host + "/scripts", shadowOf(view.getWebViewHidden()).getLastLoadedUrl());
+    @Test
+    public void theGameLogsInToThePortalWithItsSettings() throws Exception {
+        FzView portal = startGame();
+        assertTrue(portal.getFzService().isLoggedIn());
+        // The login queues the welcome notification and reloads the hidden page.
+        await(() -> (host + "/notifications/welcome").equals(shadowOf(portal.getWebViewNotification()).getLastLoadedUrl()));
+        assertEquals(host + "/scripts", shadowOf(portal.getWebViewHidden()).getLastLoadedUrl());
+
+        // The portal switches the service to another app with the game's keys and values.
+        portal.getControllerMain().call("startService", "[\"app-2\"]");
+        ShadowLooper.idleMainLooper();
+        Settings switched = (Settings) shadowOf(app).getNextStartedService().getSerializableExtra(Constants.KEY_SETTINGS);
+        assertEquals("app-2", switched.getAppId());
+        assertEquals("YOUR_FUNZAY_CONSUMER_KEY", switched.getGameValuesProvider().getConsumerKey());
+        assertEquals("1.0", switched.getGameValuesProvider().getGameVersion());
+        assertTrue(switched.getGameValuesProvider().isGcmEnabled());
+    }
+
+    @Test
+    public void gcmRegistrationBecomesThePortalsPushToken() throws Exception {
+        startGame();
+        await(() -> PreferenceStore.getString(activity, Constants.PUSH_TOKEN, null) != null);
+        String token = PreferenceStore.getString(activity, Constants.PUSH_TOKEN, null);
+        // The next connection to the service hands the token to the hidden page.
+        FzView again = new FzView(activity);
+        ShadowLooper.idleMainLooper();
+        again.getControllerHidden().sendMessage("fzclient_ready");
+        ShadowLooper.idleMainLooper();
+        assertEquals(";updatePushToken(\"" + token + "\");", js(again.getWebViewHidden()));
+        assertNull(PreferenceStore.getString(activity, Constants.PUSH_TOKEN, null));
     }
 
     @Test
@@ -139,6 +182,9 @@ public class FzViewTest {
         assertEquals(FzService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Constants.DEFAULT_DATA_ROOT, shadowOf(view.getWebViewMain()).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(view.getWebViewMain()).getLastLoadDataWithBaseURL().data.contains("can't be reached"));
+        // Back runs the page's HistoryBack, which on the error page closes the portal.
+        assertTrue(shadowOf(view.getWebViewMain()).getLastLoadDataWithBaseURL().data
+                .contains("function HistoryBack(){FzClient.closeFunzay();}"));
 
         // Back while the overlay shows closes it and tells the observers.
         view.getController().showFunzay(Constants.Location.PAGE_NEWS);
@@ -201,7 +247,7 @@ public class FzViewTest {
     }
 
     @Test
-    public void sharingSwitchingAppsAndScriptResources() throws Exception {
+    public void sharingAndScriptResources() throws Exception {
         view.getControllerHidden().call("shareImage", "[\"data:image/png;base64,iVBORw0KGgo=\",\";shared();\"]");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -210,14 +256,6 @@ public class FzViewTest {
         android.net.Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(8, new File(image.getPath()).length());
         assertEquals(";shared();", js(view.getWebViewHidden()));
-
-        login();
-        shadowOf(app).clearStartedServices();
-        view.getControllerMain().call("startService", "[\"app-2\"]");
-        ShadowLooper.idleMainLooper();
-        Settings switched = (Settings) shadowOf(app).getNextStartedService().getSerializableExtra(Constants.KEY_SETTINGS);
-        assertEquals("app-2", switched.getAppId());
-        assertEquals("key", switched.getGameValuesProvider().getConsumerKey());
 
         // The portal serves one resource, and several in one batch, each file ending with a marker
         // line; here the first marker straddles the reader's 1024-byte reads.
@@ -253,5 +291,42 @@ public class FzViewTest {
         assertEquals("one", new String(Files.readAllBytes(new File(resources, "one.js").toPath())));
         assertEquals(a, new String(Files.readAllBytes(new File(resources, "a.js").toPath())));
         assertEquals(b, new String(Files.readAllBytes(new File(resources, "b.js").toPath())));
+    }
+
+    @Test
+    public void resourceBatchesSplitAnywhereAndGiveTheirConnectionsBack() throws Exception {
+        // c's end marker ends the first 1024-byte read; e's name line crosses the end of the next.
+        String c = "c".repeat(992);
+        String d = "d".repeat(986);
+        byte[] batch = ("|||MARK|||\n/res/c.lua\n" + c + "|||MARK|||\n/res/d.lua\n" + d
+                + "|||MARK|||\n/res/e.lua\ne|||MARK|||\n").getBytes();
+        byte[] refused = "|||MARK|||\n/../x.lua\nx|||MARK|||\n".getBytes();
+        portal.createContext("/static/batch", exchange -> {
+            boolean bad = exchange.getRequestURI().getQuery().contains("x.lua");
+            byte[] body = bad ? refused : batch;
+            int[] ends = bad ? new int[] {body.length} : new int[] {1024, 2038, body.length};
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0, from = 0; i < ends.length; from = ends[i++]) {
+                    out.write(body, from, ends[i] - from);
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        view.setShareable(true);
+        view.getControllerHidden().call("decrementDepth", null);
+        runResources("/res/c.lua,/res/d.lua,/res/e.lua", "garden");
+        File resources = new File(activity.getFilesDir(), "fzresources/res");
+        assertEquals(c, new String(Files.readAllBytes(new File(resources, "c.lua").toPath())));
+        assertEquals(d, new String(Files.readAllBytes(new File(resources, "d.lua").toPath())));
+        assertEquals("e", new String(Files.readAllBytes(new File(resources, "e.lua").toPath())));
+
+        // Two batches that stop at a file they may not write leave the host's two connections free.
+        runResources("/../x.lua,/res/y.lua", "refused1");
+        runResources("/../x.lua,/res/y.lua", "refused2");
+        runResources("/res/c.lua,/res/d.lua,/res/e.lua", "again");
     }
 }
