@@ -77,12 +77,7 @@ public class GameLauncher {
 
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
         ShadowLooper.idleMainLooper();
-        // Robolectric lists the binding among the started services too: the start is the one with Settings.
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (started.hasExtra(Constants.KEY_SETTINGS)) {
-                service.withIntent(started).startCommand(0, 1);
-            }
-        }
+        deliverStarts(app, service);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -112,6 +107,19 @@ public class GameLauncher {
             }
         }
         server.stop(0);
+    }
+
+    /**
+     * Android's part for a started FzService: the service gets each start the game asked for, once.
+     * Robolectric lists the binding among the started services too: a start is one with Settings.
+     */
+    public static void deliverStarts(Application app, ServiceController<FzService> service) {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (started.hasExtra(Constants.KEY_SETTINGS)) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+        shadowOf(app).clearStartedServices();
     }
 
     private static void findWebViews(View view, List<WebView> found) {

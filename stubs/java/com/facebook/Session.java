@@ -79,10 +79,11 @@ public class Session {
     }
 
     public static void saveSession(Session session, Bundle bundle) {
-        if (session != null) {
-            bundle.putString(STATE_KEY, session.state.name());
+        if (session == null) {
+            return;
         }
-        if (session != null && session.token != null) {
+        bundle.putString(STATE_KEY, session.state.name());
+        if (session.token != null) {
             bundle.putString(TOKEN_KEY, session.token.token);
             bundle.putLong(EXPIRES_KEY, session.token.expires.getTime());
             bundle.putStringArrayList(PERMISSIONS_KEY, new ArrayList<String>(session.token.permissions));

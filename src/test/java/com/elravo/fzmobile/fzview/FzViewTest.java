@@ -24,6 +24,7 @@ import com.elravo.fzmobile.webview.FzWebView;
 import com.sun.net.httpserver.HttpServer;
 
 import engine.Engine;
+import engine.GameLauncher;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -87,16 +88,11 @@ public class FzViewTest {
         assertTrue(condition.call());
     }
 
-    /** The game's start: Android starts FzService with what the game asked (the binding is listed too). */
+    /** The game's start: Android starts FzService as the game asked. */
     private FzView startGame() {
         Game game = Robolectric.buildActivity(Game.class).setup().get();
         ShadowLooper.idleMainLooper();
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
-            if (started.hasExtra(Constants.KEY_SETTINGS)) {
-                service.withIntent(started).startCommand(0, 1);
-            }
-        }
-        shadowOf(app).clearStartedServices();
+        GameLauncher.deliverStarts(app, service);
         ShadowLooper.idleMainLooper();
         ViewGroup content = game.findViewById(android.R.id.content);
         return (FzView) content.getChildAt(content.getChildCount() - 1);
