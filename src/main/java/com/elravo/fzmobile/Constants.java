@@ -94,6 +94,11 @@ public class Constants {
             // NullPointerException here rather than returning false.
             return o instanceof Location ?  this.path.equals(((Location) o).path)  : false;
         }
+
+        @Override
+        public int hashCode() {
+            return path.hashCode();
+        }
     }
 
     public static final String GCM_SENDER_ID = "gcm_sender_id";

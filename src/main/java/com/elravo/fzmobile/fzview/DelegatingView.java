@@ -117,8 +117,8 @@ public class DelegatingView extends View implements DelegateView {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (null != inverseTransform) {
 			float[] points = new float[2];
-			points[0] = event.getRawX();
-			points[1] = event.getRawY();
+			points[0] = event.getX();
+			points[1] = event.getY();
 			inverseTransform.mapPoints(points);
 			event.setLocation(points[0], points[1]);
 		}

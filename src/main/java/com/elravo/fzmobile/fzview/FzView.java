@@ -51,7 +51,7 @@ public final class FzView extends FrameLayout implements ObservableView
 
 	public final static String JAVASCRIPT_OBJECT_NAME = "FzClient";
 
-	private static NotificationReceiver receiver;
+	private NotificationReceiver receiver;
 
 	private Handler handler;
 
@@ -406,7 +406,7 @@ public final class FzView extends FrameLayout implements ObservableView
 		{
 			for (int i = 0; i < getChildCount(); i++)
 			{
-				getChildAt(i).layout(l, t, r, b);
+				getChildAt(i).layout(0, 0, r - l, b - t);
 			}
 			widthMeasured = getMeasuredWidth();
 			heightMeasured = getMeasuredHeight();
@@ -499,7 +499,7 @@ public final class FzView extends FrameLayout implements ObservableView
 			String encodedImage = "";
 			final Uri imgUri = Uri.parse(imageUrl);
 			final String scheme = imgUri.getScheme();
-			if (scheme.equalsIgnoreCase("res"))
+			if ("res".equalsIgnoreCase(scheme))
 			{
 				try
 				{

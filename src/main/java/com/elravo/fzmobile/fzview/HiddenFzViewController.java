@@ -72,7 +72,7 @@ class HiddenFzViewController extends FzController2 implements StateListener, Mes
 	}
 
 	@Override
-	public void onMessage(String type, String message) {
+	public synchronized void onMessage(String type, String message) {
 		if (type.equals(getClass().getName())) {
 			if (message.equals("fzclient_ready")) {
 				// The start script runs first, then queued scripts replay in the order they were
@@ -103,7 +103,7 @@ class HiddenFzViewController extends FzController2 implements StateListener, Mes
 		}
 	}
 
-	public void runScript(String script) {
+	public synchronized void runScript(String script) {
 		// Until the page is ready, scripts are queued and replayed from onMessage.
 		if (!sdkReady) {
 			pendingScripts.add(script);
@@ -120,7 +120,8 @@ class HiddenFzViewController extends FzController2 implements StateListener, Mes
 
 	public void loadHiddenPage() {
 		URI scripts = buildScriptsUri();
-		getFzView().getWebViewHidden().loadUrl(scripts.toString());
+		if (null != scripts)
+			getFzView().getWebViewHidden().loadUrl(scripts.toString());
 	}
 
 	@Override

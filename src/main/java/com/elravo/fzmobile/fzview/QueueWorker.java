@@ -14,6 +14,7 @@ class QueueWorker implements Runnable {
 			try {
 				Object next = owner.queue.take();
 				owner.permits.acquire();
+				owner.woken = false;
 				if (next instanceof URI) {
 					URI uri = (URI) next;
 					owner.dispatchUri(uri, new WorkerUriCallback(this));
@@ -23,9 +24,11 @@ class QueueWorker implements Runnable {
 					
 				synchronized (owner.monitor) {
 					try {
-						owner.monitor.wait();
+						while (!owner.woken)
+							owner.monitor.wait();
 					} catch (InterruptedException e) {
-						// Woke up to request next item
+						// stop(): keep the interrupt, so take() ends the loop
+						Thread.currentThread().interrupt();
 					}
 				}
 				owner.requestNextIfIdle();

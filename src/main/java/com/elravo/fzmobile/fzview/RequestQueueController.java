@@ -14,6 +14,7 @@ class RequestQueueController extends FzController2 implements StateListener {
 	public static final String WELCOME_PATH = "/notifications/welcome";
 	public static final String DATA_SCHEME = "data://";
 	volatile boolean running = true;
+	volatile boolean woken;
 	
 	final Semaphore permits = new Semaphore(0);
 	final Object monitor = new Object();
@@ -90,6 +91,7 @@ class RequestQueueController extends FzController2 implements StateListener {
 	}
 	void wakeWorker() {
 		synchronized (monitor) {
+			woken = true;
 			monitor.notifyAll();
 		}
 	}

@@ -183,7 +183,8 @@ class ResourceLoadTask implements Runnable {
 			final HttpManager hm = HttpManager.getInstance();
 			final URI resolved = baseUri.resolve(urls.get(0).toString());
 			final String resolvedString = resolved.toString();
-			final File fpNew = NativeHelper.getLocalFile(resolvedString);
+			final File fpNew = hasParentSegment(resolved.normalize()) ? null
+					: NativeHelper.getLocalFile(resolvedString);
 			if (null != fpNew) {
 				try {
 					InputStream is = hm.getRaw(resolvedString).response.getEntity()

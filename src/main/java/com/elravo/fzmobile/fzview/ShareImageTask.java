@@ -98,7 +98,7 @@ class ShareImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return prepareShareIntent((Intent[]) params);
+		return prepareShareIntent((Intent) params[0]);
 	}
 
 	@Override

@@ -218,11 +218,12 @@ public class HttpManager {
 
     /**
      * Locks the class, the same lock getInstance takes. Managers obtained earlier keep pointing at
-     * the old instance, whose connections are now closed.
+     * the old instance, whose connections and thread pool are now closed.
      */
     public static synchronized void shutdown() {
         if (instance != null) {
             instance.httpClient.getConnectionManager().shutdown();
+            instance.executor.shutdown();
             instance = null;
         }
     }

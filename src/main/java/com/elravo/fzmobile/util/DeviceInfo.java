@@ -119,7 +119,7 @@ public final class DeviceInfo {
     // Only these three os.arch strings count as 64-bit. Any other value, including a missing
     // property, gives 32.
     String arch = System.getProperty("os.arch");
-    if ("arm64-v8a".equals(arch) || "x86_64".equals(arch) || "mips64".equals(arch))
+    if ("aarch64".equals(arch) || "x86_64".equals(arch) || "mips64".equals(arch))
       return Constants.ARCH_64_BIT;
     else
       return Constants.ARCH_32_BIT;

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FzViewTest {
@@ -120,6 +121,17 @@ public class FzViewTest {
         view.onResume();
         assertFalse(view.getFzService().isPaused());
         assertEquals("onSDKResume();", js(view.getWebViewHidden()));
+
+        // Placed below a bar, the view lays its pages out from its own top.
+        view.layout(0, 100, 480, 900);
+        assertEquals(0, view.getChildAt(0).getTop());
+        assertEquals(800, view.getChildAt(0).getBottom());
+
+        // With the service gone, a reload leaves the hidden page as it was.
+        new FzServiceConnection(view).onServiceDisconnected(null);
+        view.reload();
+        ShadowLooper.idleMainLooper();
+        assertEquals(host + "/scripts", shadowOf(view.getWebViewHidden()).getLastLoadedUrl());
     }
 
     @Test
@@ -225,6 +237,14 @@ public class FzViewTest {
         shadowOf(strip).getWebViewClient().onPageFinished(strip, host + "/notifications/n2");
         view.getControllerNotification().hideNotificationById(2);
         await(() -> strip.getVisibility() == View.INVISIBLE);
+
+        // Detached while a notification shows, the view stops its queue's worker.
+        page.call("enqueueScript", "[\"Notification.show(3)\"]");
+        await(() -> "Notification.show(3)".equals(js(strip)));
+        Thread worker = ReflectionHelpers.getField(view.getControllerNotification(), "thread");
+        activity.setContentView(new View(activity));
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -240,6 +260,16 @@ public class FzViewTest {
         assertTrue(script.contains("<span style=\"color:red\">Garden &amp; Co</span> New quest<script>"));
         assertTrue(script.contains("FzClient.openURL(\"http://portal.example/q\");FzClient.hideNotificationById("
                 + "New questGarden & Co".hashCode() + ");"));
+
+        // A second portal view takes the first one's place; an image without a scheme is left out.
+        FzView second = new FzView(activity);
+        ((ViewGroup) view.getParent()).addView(second);
+        ((ViewGroup) view.getParent()).removeView(view);
+        second.getControllerHidden().sendMessage("fzclient_ready");
+        activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", "funzay")
+                .putExtra("fzmessage", "Rain soon").putExtra("img_uri", "tb.png"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(";Notification.notifyCustom('Rain soon');", js(second.getWebViewHidden()));
     }
 
     @Test
@@ -287,6 +317,11 @@ public class FzViewTest {
         assertEquals("one", new String(Files.readAllBytes(new File(resources, "one.js").toPath())));
         assertEquals(a, new String(Files.readAllBytes(new File(resources, "a.js").toPath())));
         assertEquals(b, new String(Files.readAllBytes(new File(resources, "b.js").toPath())));
+
+        // One resource outside the resource folder is not written.
+        await(() -> !NativeHelper.isScriptActive());
+        runResources("/../one.js", "third");
+        assertFalse(new File(activity.getFilesDir(), "one.js").exists());
     }
 
     @Test

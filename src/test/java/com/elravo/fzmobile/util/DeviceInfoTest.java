@@ -57,6 +57,8 @@ public class DeviceInfoTest {
         try {
             System.setProperty("os.arch", "x86_64");
             assertEquals(64, DeviceInfo.getArchBits());
+            System.setProperty("os.arch", "aarch64");
+            assertEquals(64, DeviceInfo.getArchBits());
             System.setProperty("os.arch", "i686");
             assertEquals(32, DeviceInfo.getArchBits());
         } finally {
