@@ -106,7 +106,7 @@ public class GameCenter implements GameHelper.GameHelperListener
         if (sHelper.isSignedIn())
         {
             // The shown flag is cleared in onActivityResult when the REQUEST_OVERLAY result comes
-            // back.
+            // back, or at once when the overlay can't be started.
             nativeSetGameCenterShown(true);
             sMainActivity.runOnUiThread(new Runnable()
             {
@@ -120,6 +120,7 @@ public class GameCenter implements GameHelper.GameHelperListener
                     }
                     catch (Exception e)
                     {
+                        nativeSetGameCenterShown(false);
                         e.printStackTrace();
                     }
                 }
@@ -144,6 +145,7 @@ public class GameCenter implements GameHelper.GameHelperListener
                     }
                     catch (Exception e)
                     {
+                        nativeSetGameCenterShown(false);
                         e.printStackTrace();
                     }
                 }
@@ -192,7 +194,7 @@ public class GameCenter implements GameHelper.GameHelperListener
         });
     }
 
-    public static void storeAchievementInternal(String achievementId, float progress)
+    public static synchronized void storeAchievementInternal(String achievementId, float progress)
     {
         // While a load is in flight the achievements map is being rebuilt, so requests are queued
         // and replayed when the load finishes.
@@ -253,7 +255,7 @@ public class GameCenter implements GameHelper.GameHelperListener
      * Only one load runs at a time; calls made during a load are no-ops. The load blocks, so it
      * runs on its own thread.
      */
-    public static void loadAchievementsAsync()
+    public static synchronized void loadAchievementsAsync()
     {
         if(!achievementsLoading)
         {
@@ -309,11 +311,18 @@ public class GameCenter implements GameHelper.GameHelperListener
 
             ab.close();
 
-            // Queued requests are copied before the flags change. Replaying them then takes the
-            // loaded path instead of being queued again.
-            final Map<String,Float> temp = new HashMap<String, Float>(delayedAchievements);
-            achievementsLoaded = true;
-            achievementsLoading = false;
+            // Queued requests are copied and cleared as the flags change, under the lock that
+            // queues them. Replaying them then takes the loaded path instead of being queued again;
+            // ids the service doesn't list are dropped, so a replay starts no new load.
+            final Map<String,Float> temp = new HashMap<String, Float>();
+            synchronized (GameCenter.class)
+            {
+                temp.putAll(delayedAchievements);
+                temp.keySet().retainAll(achievements.keySet());
+                delayedAchievements.clear();
+                achievementsLoaded = true;
+                achievementsLoading = false;
+            }
 
             sMainActivity.runOnUiThread(new Runnable()
             {
@@ -338,12 +347,15 @@ public class GameCenter implements GameHelper.GameHelperListener
         {
             // On failure achievementsLoaded stays false, so the next store request starts a new
             // load.
-            achievementsLoading = false;
+            synchronized (GameCenter.class)
+            {
+                achievementsLoading = false;
+                // Queued requests are dropped when loading fails.
+                delayedAchievements.clear();
+            }
         }
 
         result.release();
-        // Runs on both paths, so queued requests are dropped when loading fails.
-        delayedAchievements.clear();
     }
 
     public static void submitScore(final String leaderboardId, final long score)

@@ -98,6 +98,15 @@ public class GameCenterTest {
         assertEquals(Arrays.asList("increment green_thumb 5", "unlock first_flower"), received(2));
         assertEquals(10, GamesServerRecord.steps(player, "green_thumb"));
         assertEquals(1, GamesServerRecord.steps(player, "first_flower"));
+
+        // An achievement the service doesn't list costs one reload, not one after another.
+        int loads = GamesServerRecord.loads();
+        GameCenter.storeAchievement("blue_tulip", 100f);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(loads + 1, GamesServerRecord.loads());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for Play Games (a game service, not served by Maven Central) and its server: the
@@ -31,6 +32,8 @@ public final class Games {
     static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** Steps done (1 for an unlocked standard achievement) per player and achievement. */
     static final Map<String, Integer> steps = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /** How many achievement loads the server answered. */
+    static final AtomicInteger loads = new AtomicInteger();
     private static final long ANSWER_DELAY_MS = 100;
 
     public static final Achievements Achievements = new AchievementsServer();
@@ -85,6 +88,7 @@ public final class Games {
                     } catch (InterruptedException e) {
                         return loaded(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, new ArrayList<Achievement>());
                     }
+                    loads.incrementAndGet();
                     List<Achievement> achievements = new ArrayList<Achievement>();
                     Properties definitions = definitions();
                     for (String id : definitions.stringPropertyNames()) {

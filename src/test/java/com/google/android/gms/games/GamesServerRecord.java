@@ -13,6 +13,10 @@ public final class GamesServerRecord {
         }
     }
 
+    public static int loads() {
+        return Games.loads.get();
+    }
+
     public static int steps(String playerId, String achievementId) {
         Integer done = Games.steps.get(playerId + "/" + achievementId);
         return done == null ? 0 : done;
