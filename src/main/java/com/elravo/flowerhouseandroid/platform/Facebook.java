@@ -173,8 +173,12 @@ public class Facebook {
         	
         	
             if (session.isOpened() || session.isClosed()) {
-            	if (!session.isOpened())
-            		Session.openActiveSession(sMainActivity, initial ? false : true, callback);        			
+            	if (!session.isOpened()) {
+            		// Without login UI or a cached token no session opens and no callback arrives to
+            		// clear the guard, so it is cleared here.
+            		if (Session.openActiveSession(sMainActivity, initial ? false : true, callback) == null)
+            			is_opening = false;
+            	}
             	else
         			callback.call(session, session.getState(), null);
             }

@@ -114,7 +114,7 @@ public class Network {
 									for(int i = 0; i < s.length; i++) {
 										// A pair without '=' has no kv[1] and throws, which ends
 										// in nativeRequestError.
-										String [] kv = s[i].split("=");
+										String [] kv = s[i].split("=", 2);
 										bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(US_ASCII));
 										bos.write(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", kv[0]).getBytes(US_ASCII));
 										bos.write("Content-Type: text/plain\r\n\r\n".getBytes(US_ASCII));

@@ -295,7 +295,7 @@ public class MarketingSDKIntegrations {
     static void matTrackSession(boolean reallyNew) {
         if (MAT)
         try {
-            mobileAppTracker.setExistingUser(reallyNew);
+            mobileAppTracker.setExistingUser(!reallyNew);
             mobileAppTracker.measureSession();
         } catch (Exception exc) {
             Log.e("MagFlow", String.format("matTrackSession error: %s", exc.toString()));

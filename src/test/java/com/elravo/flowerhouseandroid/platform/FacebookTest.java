@@ -69,6 +69,9 @@ public class FacebookTest {
         assertEquals("[nativeSessionClosed()]", heard());
         assertEquals(0, Facebook.isConnected());
         assertEquals("", Facebook.getToken());
+        // The game is recreated after the failed login: its initial open shows no login.
+        Robolectric.buildActivity(Game.class).setup();
+        assertEquals("[]", heard());
 
         FacebookUser.declinePublish(false);
         Facebook.openSession();

@@ -94,11 +94,12 @@ public class NetworkBridgeTest {
         Network.makeRequest(2, base + "/echo", "POST", "a=1&b=2".getBytes(), new byte[0]);
         assertEquals("nativeRequestDone(2, POST a=1&b=2)", await("nativeRequestDone", 2).get(1).toString());
 
-        Network.makeRequest(3, base + "/echo", "POST", "user=7&slot=2".getBytes(), "SAVEDATA".getBytes());
+        Network.makeRequest(3, base + "/echo", "POST", "user=7&note=&slot=2".getBytes(), "SAVEDATA".getBytes());
         String multipart = new String((byte[]) await("nativeRequestDone", 3).get(2).args[1], StandardCharsets.UTF_8);
         // A multipart parser stops at the first closing delimiter.
         String parsed = multipart.substring(0, multipart.indexOf("--------------------------------illusion--"));
         assertTrue(parsed.contains("name=\"user\"\r\nContent-Type: text/plain\r\n\r\n7\r\n"));
+        assertTrue(parsed.contains("name=\"note\"\r\nContent-Type: text/plain\r\n\r\n\r\n"));
         assertTrue(parsed.contains("name=\"slot\"\r\nContent-Type: text/plain\r\n\r\n2\r\n"));
         assertTrue(parsed.contains("filename=\"backup.amf3.gz\"\r\nContent-Type: application/octet-stream\r\n\r\nSAVEDATA\r\n"));
 

@@ -101,7 +101,7 @@ public class MarketingTest {
         MarketingSDKIntegrations.matUserId("p1");
         MarketingSDKIntegrations.matFacebookId("f1");
         assertEquals(Arrays.asList("measureAction(tutorial_done)",
-                "measureAction(purchase, [gems x2 at 0.5 = 1.0], 1.0, USD, r1)", "setExistingUser(true)", "measureSession",
+                "measureAction(purchase, [gems x2 at 0.5 = 1.0], 1.0, USD, r1)", "setExistingUser(false)", "measureSession",
                 "setUserId(p1)", "setFacebookUserId(f1)"), new ArrayList<String>(MobileAppTracker.calls));
 
         MarketingSDKIntegrations.facebookAppActivated();
