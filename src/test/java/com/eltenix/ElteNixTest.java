@@ -1,6 +1,7 @@
 package com.eltenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.elravo.flowerhouseandroid.Game;
 import com.eltenix.cheat.consts.TimeStatus;
@@ -25,6 +27,7 @@ import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.eltenix.core.utils.IOUtils;
 import com.eltenix.push.logic.GcmBroadcastReceiver;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElteNixTest {
@@ -144,6 +149,11 @@ public class ElteNixTest {
                 .putExtra("_k", "42").putExtra("title", "Garden").putExtra("alert", "Your roses bloomed");
         new GcmBroadcastReceiver().onReceive(app, push);
         assertEquals(42, server.nextMetric().getJSONObject("pr").getInt("pushId"));
+        // The push wakes the screen for a moment, not for good.
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        assertFalse(wakeLock.isHeld());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.eltenix.push.logic.GcmIntentService", started.getComponent().getClassName());
 

@@ -57,6 +57,7 @@ public final class TimeVerifier
                 char b = (char)freader.read();
                 result += String.valueOf(b);
             }
+            freader.close();
 
             seconds = Long.parseLong(result);
 
@@ -77,6 +78,7 @@ public final class TimeVerifier
         {
             FileOutputStream fos = context.openFileOutput("timed", Context.MODE_PRIVATE);
             fos.write(("" + lastLocalTime).getBytes());
+            fos.close();
         }
         catch (Exception e)
         {

@@ -82,6 +82,7 @@ public final class RequestTask extends AsyncTask
                 break;
             }
         }
+        inputStream.close();
         // Bytes are decoded with the platform default charset.
         return new String(outputStream.toByteArray());
     }
@@ -90,7 +91,7 @@ public final class RequestTask extends AsyncTask
     protected final Object doInBackground(Object[] params)
     {
         // Only the first request is used.
-        Request request = ((Request[]) params)[0];
+        Request request = (Request) params[0];
         Response response = null;
         // Without the INTERNET permission no connection is attempted and the caller gets code 0
         // with an empty body.

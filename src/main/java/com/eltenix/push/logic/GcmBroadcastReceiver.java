@@ -32,13 +32,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
                 PowerManager powerManager = ((PowerManager) context
                         .getSystemService(context.POWER_SERVICE));
                 // ACQUIRE_CAUSES_WAKEUP makes this FULL_WAKE_LOCK turn the screen on when
-                // acquired.
+                // acquired. It is released after five seconds.
                 PowerManager.WakeLock wakelock = powerManager.newWakeLock(
                         PowerManager.FULL_WAKE_LOCK
                                 | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                         "TAG"
                 );
-                wakelock.acquire();
+                wakelock.acquire(5000);
             }
 
             Bundle args = intent.getExtras();
