@@ -40,6 +40,6 @@ public final class MetricSender
             e.printStackTrace();
             return;
         }
-        new RequestTask(null).execute(new Request[]{request});
+        new RequestTask(null).execute(request);
     }
 }

@@ -78,7 +78,7 @@ abstract class FzController2 extends ViewController {
 				view.getControllerNotification().enqueueScript(args.getString(0));
 			} else if ("shareImage".equals(action)) {
 				new ShareImageTask(this, Uri.parse(args.getString(0)), args.optString(1, null))
-						.execute(new Intent[] {new Intent(Intent.ACTION_SEND)});
+						.execute(new Intent(Intent.ACTION_SEND));
 			} else if ("startService".equals(action)) {
 				view.post2(new ServiceStarter(this, args.getString(0)));
 			} else {
