@@ -55,12 +55,12 @@ public class GcmIntentService extends IntentService {
                 }
                 NotificationHelper.Builder builder = new NotificationHelper.Builder(this)
                         .setIcon(icon)
-                        .setAutoCancel2(true)
+                        .setAutoCancel(true)
                         .setTitle(extras.getString("title"))
                         .setStyle(new NotificationHelper.BigTextStyle().setText(extras.getString("alert")))
-                        .setContentText2(extras.getString("alert"));
+                        .setContentText(extras.getString("alert"));
 
-                builder.setContentIntent2(pendingIntent);
+                builder.setContentIntent(pendingIntent);
                 notificationManager.notify(NOTIFICATION_ID, builder.build());
             }
         }

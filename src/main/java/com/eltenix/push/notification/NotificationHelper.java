@@ -5,8 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-
-import com.eltenix.push.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -21,11 +20,11 @@ public final class NotificationHelper {
     static {
         // Chosen once per process at class load. Notification.Builder exists from API 11,
         // setProgress from 14, and styles and actions from 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             impl = new JellyBeanImpl();
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             impl = new IceCreamSandwichImpl();
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             impl = new HoneycombImpl();
         } else {
             impl = new BaseImpl();
@@ -50,7 +49,6 @@ public final class NotificationHelper {
    static final class IceCreamSandwichImpl implements NotificationImpl {
        @Override
        public final Notification build(Builder b) {
-           Notification result;
            // Copies the template notification's fields into the platform builder and turns flag
            // bits into the matching boolean setters.
            Notification.Builder builder = new Notification.Builder(b.context)
@@ -76,15 +74,13 @@ public final class NotificationHelper {
                    .setNumber(0)
                    .setProgress(0, 0, false);
            // getNotification is used because Notification.Builder.build() exists only from API 16.
-           result = builder.getNotification();
-           return result;
+           return builder.getNotification();
        }
    }
 
    final static class HoneycombImpl implements NotificationImpl {
        @Override
        public final Notification build(Builder b) {
-           Notification result;
            // Same as the Ice Cream Sandwich path but without setProgress, which this builder level
            // lacks.
            Notification.Builder builder = new Notification.Builder(b.context)
@@ -108,8 +104,7 @@ public final class NotificationHelper {
                    .setFullScreenIntent(null, (b.notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                    .setLargeIcon((Bitmap) null)
                    .setNumber(0);
-           result = builder.getNotification();
-           return result;
+           return builder.getNotification();
        }
 
    }
@@ -140,7 +135,7 @@ public final class NotificationHelper {
                } else if (b.style instanceof BigPictureStyle) {
                    builder.setBigPictureStyle(
                            null, false, null,
-                           (Bitmap) null);
+                           null);
                }
 
            }
@@ -185,7 +180,7 @@ public final class NotificationHelper {
             return this;
         }
 
-        public final Builder setContentIntent2(PendingIntent contentIntent){
+        public final Builder setContentIntent(PendingIntent contentIntent){
             this.contentIntent = contentIntent;
             return this;
         }
@@ -214,7 +209,7 @@ public final class NotificationHelper {
             return this;
         }
 
-        public final Builder setAutoCancel2(boolean autoCancel){
+        public final Builder setAutoCancel(boolean autoCancel){
             // Sets or clears only FLAG_AUTO_CANCEL and leaves the other flag bits as they are.
             if (autoCancel) {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -224,7 +219,7 @@ public final class NotificationHelper {
             return this;
         }
 
-        public final Builder setContentText2(CharSequence contentText){
+        public final Builder setContentText(CharSequence contentText){
             this.contentText = contentText;
             return this;
         }
