@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 import com.elravo.fzmobile.webview.FzWebView;
 import com.elravo.fzmobile.webview.StateListener;
 
-class EventViewController extends FzController2 implements StateListener {
+class EventViewController extends FzClientController implements StateListener {
 	// Status codes passed to the callback
 	public static final int STATUS_OK = 200;
 	public static final int STATUS_LOADING = 120;
@@ -36,8 +36,8 @@ class EventViewController extends FzController2 implements StateListener {
 		} else {
 			if (busy || showRequested) {
 				fireCallback(STATUS_HIDDEN);
-			} else if (getView().getControllerLoading().isShowing()
-					|| getView().getWebViewMain().getVisibility() == View.VISIBLE) {
+			} else if (getFzView().getControllerLoading().isShowing()
+					|| getFzView().getWebViewMain().getVisibility() == View.VISIBLE) {
 				fireCallback(STATUS_LOADING);
 			} else if (NativeHelper.isScriptActive()) {
 				fireCallback(STATUS_HIDDEN); 
@@ -58,7 +58,7 @@ class EventViewController extends FzController2 implements StateListener {
 		if (callbackFn != null) {
 			String script = MessageFormat.format(
 					";{0}({1});", callbackFn, statusCode);
-			getView().getControllerHidden().executeScript(script);
+			getFzView().getControllerHidden().executeScript(script);
 			callbackFn = null;
 		}
 	}
@@ -106,15 +106,15 @@ class EventViewController extends FzController2 implements StateListener {
 	
 	@Override
 	protected FzWebView getWebView() {
-		return getView().getWebViewEvent();
+		return getFzView().getWebViewEvent();
 	}
 
 	void dispatchScript(String js) {
 		if (!busy && depth == 0
-				&& !getView().getControllerLoading().isShowing()
-				&& getView().getWebViewMain().getVisibility() != View.VISIBLE) {
+				&& !getFzView().getControllerLoading().isShowing()
+				&& getFzView().getWebViewMain().getVisibility() != View.VISIBLE) {
 			busy = true;
-			getView().post2(new EventScriptTask(this, js));
+			getFzView().postOnUiThread(new EventScriptTask(this, js));
 		} else {
 			// Keep it until the event view is free
 			pendingQueue.offer(js);
@@ -137,7 +137,7 @@ class EventViewController extends FzController2 implements StateListener {
 	@JavascriptInterface
 	public void closeEvent() {
 		busy = false;
-		getView().post2(new CloseEventTask(this));
+		getFzView().postOnUiThread(new CloseEventTask(this));
 	}
 
 	@JavascriptInterface
@@ -147,7 +147,7 @@ class EventViewController extends FzController2 implements StateListener {
 		} else {
 			showRequested = false;
 			log.log(Level.FINE, "showEvent");
-			getView().post2(new ShowEventTask(this));
+			getFzView().postOnUiThread(new ShowEventTask(this));
 		}
 	}
 }

@@ -214,7 +214,7 @@ public final class FzView extends FrameLayout implements ObservableView
 
 	final void reload()
 	{
-		post2(new ReloadTask(this));
+		postOnUiThread(new ReloadTask(this));
 	}
 
 	void load()
@@ -234,7 +234,7 @@ public final class FzView extends FrameLayout implements ObservableView
 		post(new LoadLocationTask(this, location, defaultArea));
 	}
 
-	void post2(final Runnable runnable)
+	void postOnUiThread(final Runnable runnable)
 	{
 		handler.post(runnable);
 	}

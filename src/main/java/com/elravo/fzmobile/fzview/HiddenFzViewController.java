@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * Drives the hidden web view. Scripts wait in a queue until the page sends "fzclient_ready". The
  * page also reports push registration results here.
  */
-class HiddenFzViewController extends FzController2 implements StateListener, MessageObserver {
+class HiddenFzViewController extends FzClientController implements StateListener, MessageObserver {
 	public static final String sdkStartScript = "onSDKStart();";
 	public static final String sdkResumeScript = "onSDKResume();";
 	public static final String sdkPauseScript = "onSDKPause();";

@@ -15,7 +15,7 @@ class HiddenReloadThread extends Thread {
 		} catch (InterruptedException e) {
 			return;
 		}
-		owner.getFzView().post2(new Runnable() {
+		owner.getFzView().postOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				owner.loadHiddenPage();

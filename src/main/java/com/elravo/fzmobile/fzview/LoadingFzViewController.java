@@ -38,7 +38,7 @@ public class LoadingFzViewController extends ViewController implements StateList
 	}
 
 	private void loadHtml(final String html){
-		getFzView().post2(new LoadHtmlRunnable(this, html));
+		getFzView().postOnUiThread(new LoadHtmlRunnable(this, html));
 	}
 
 	public void reset(){
@@ -123,7 +123,7 @@ public class LoadingFzViewController extends ViewController implements StateList
 	}
 
 	public void dismissLater() {
-		getFzView().post2(new HideLoadingRunnable(this));
+		getFzView().postOnUiThread(new HideLoadingRunnable(this));
 	}
 
 	@Override

@@ -29,7 +29,7 @@ import org.json.JSONArray;
  * Controls the main web view. A cancel that arrives mid-load is completed once the page reports
  * ready or the main host finishes loading.
  */
-class MainFzViewController extends FzController2 implements StateListener, MessageObserver {
+class MainFzViewController extends FzClientController implements StateListener, MessageObserver {
 	public static final String fbConnectAction = "fbconnect";
 	final Logger log = Logger.getLogger("MainFzViewController");
 	volatile boolean errorPageShown = false;
@@ -47,13 +47,13 @@ class MainFzViewController extends FzController2 implements StateListener, Messa
 	}
 
 	private void handleFacebookCall(JSONArray args) {
-		getFzView().post2(new FacebookConnectRunnable(this, args));
+		getFzView().postOnUiThread(new FacebookConnectRunnable(this, args));
 	}
 
 	private void onMainViewReady(){
 		// The loading overlay is dismissed whether the view is shown or closed.
 		if(cancelState == CancelState.NOT_CANCELLED ){
-			getFzView().post2(new ShowMainViewRunnable(this));
+			getFzView().postOnUiThread(new ShowMainViewRunnable(this));
 		} else {
 			cancelToFzHidden();
 		}
@@ -145,7 +145,7 @@ class MainFzViewController extends FzController2 implements StateListener, Messa
 	}
 	@Override
 	protected void loadPage(String url) {
-		getFzView().post2(new LoadPageRunnable(this, url));
+		getFzView().postOnUiThread(new LoadPageRunnable(this, url));
 	}
 
 	@Override
@@ -218,7 +218,7 @@ class MainFzViewController extends FzController2 implements StateListener, Messa
 		// The state is set before posting the cancel. Hiding finishes later in onPageFinished or
 		// onMainViewReady.
 		cancelState = CancelState.CANCELLED_FZ_NOT_HIDDEN;
-		getFzView().post2(new CancelRunnable(this));
+		getFzView().postOnUiThread(new CancelRunnable(this));
 	}
 	/**
 	 * The page can call this through FzClient. If the service is missing, not logged in, or throws
@@ -238,12 +238,12 @@ class MainFzViewController extends FzController2 implements StateListener, Messa
 		}
 		if(loggedIn) {
 			log.log(Level.FINE,"retry only reload");
-			getFzView().post2(new ReloadRunnable(this));
+			getFzView().postOnUiThread(new ReloadRunnable(this));
 		}else{
 			log.log(Level.FINE,"retry with restart service");
 			Context context = getFzView().getContext();
 			context.startService(new Intent(context, FzService.class));
-			getFzView().post2(new RestartRunnable(this));
+			getFzView().postOnUiThread(new RestartRunnable(this));
 		}
 		getFzView().getControllerLoading().reset();
 	}

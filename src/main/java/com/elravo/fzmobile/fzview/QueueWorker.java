@@ -19,7 +19,7 @@ class QueueWorker implements Runnable {
 					URI uri = (URI) next;
 					owner.dispatchUri(uri, new WorkerUriCallback(this));
 				} else if (next instanceof String) {
-					owner.getView().post2(new NotificationScriptTask(this, next));
+					owner.getFzView().postOnUiThread(new NotificationScriptTask(this, next));
 				}
 					
 				synchronized (owner.monitor) {

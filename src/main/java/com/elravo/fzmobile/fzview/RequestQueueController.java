@@ -10,7 +10,7 @@ import com.elravo.fzmobile.webview.FzWebView;
 import com.elravo.fzmobile.webview.StateListener;
 import com.elravo.fzmobile.webview.UriCallback;
 
-class RequestQueueController extends FzController2 implements StateListener {
+class RequestQueueController extends FzClientController implements StateListener {
 	public static final String WELCOME_PATH = "/notifications/welcome";
 	public static final String DATA_SCHEME = "data://";
 	volatile boolean running = true;
@@ -28,17 +28,17 @@ class RequestQueueController extends FzController2 implements StateListener {
 	}
 
 	void dispatchUri(URI uri, UriCallback cb) {
-		getView().post2(new UriLoadTask(this, uri, cb));
+		getFzView().postOnUiThread(new UriLoadTask(this, uri, cb));
 	}
 	
 	final void requestNextIfIdle() throws InterruptedException {
 		if (queue.size() == 0) {
-			getView().post2(new QueueIdleTask(this));
+			getFzView().postOnUiThread(new QueueIdleTask(this));
 		}
 	}
 	
 	final void requestRefresh() throws InterruptedException {
-		getView().post2(new RefreshTask(this));
+		getFzView().postOnUiThread(new RefreshTask(this));
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ class RequestQueueController extends FzController2 implements StateListener {
 
 	@Override
 	public void onEventFinished(FzWebView webView, String url, int statusCode) {
-		getView().post2(new NotificationFinishedTask(this));
+		getFzView().postOnUiThread(new NotificationFinishedTask(this));
 	}
 
 	@Override
@@ -87,7 +87,7 @@ class RequestQueueController extends FzController2 implements StateListener {
 	}
 	@Override
 	protected FzWebView getWebView() {
-		return getView().getWebViewNotification();
+		return getFzView().getWebViewNotification();
 	}
 	void wakeWorker() {
 		synchronized (monitor) {

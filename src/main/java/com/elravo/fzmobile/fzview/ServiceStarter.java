@@ -11,11 +11,11 @@ import java.io.FileNotFoundException;
 import java.util.logging.Level;
 
 class ServiceStarter implements Runnable {
-	final FzController2 owner;
+	final FzClientController owner;
 	
 	private final String appId;
 
-	ServiceStarter(FzController2 owner, String appId) {
+	ServiceStarter(FzClientController owner, String appId) {
 		this.owner = owner;
 		this.appId = appId;
 	}
@@ -43,7 +43,7 @@ class ServiceStarter implements Runnable {
 				loadedSettings.getGameValuesProvider().isGcmEnabled());
 		final Intent intent = new Intent(owner.getContext(), FzService.class);
 		owner.closeFunzay();
-		owner.getView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
+		owner.getFzView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		intent.putExtra("KEY_SETTINGS", s);
 		owner.getContext().startService(intent);

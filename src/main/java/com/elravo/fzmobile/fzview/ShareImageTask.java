@@ -24,9 +24,9 @@ import org.apache.commons.io.IOUtils;
 class ShareImageTask extends AsyncTask {
 	private final Uri uri;
 	private final String callbackScript;
-	final FzController2 owner;
+	final FzClientController owner;
 
-	ShareImageTask(FzController2 parent, Uri uri, String callbackScript) {
+	ShareImageTask(FzClientController parent, Uri uri, String callbackScript) {
 		this.owner = parent;
 		this.uri = uri;
 		this.callbackScript = callbackScript;
@@ -91,7 +91,7 @@ class ShareImageTask extends AsyncTask {
 	
 	protected void launchShareChooser(Intent intent) {
 		if (null != callbackScript && callbackScript.length() > 0) {
-			owner.getView().getControllerHidden().executeScript(callbackScript);
+			owner.getFzView().getControllerHidden().executeScript(callbackScript);
 		}
 		owner.getContext().startActivity(Intent.createChooser(intent, ChooserStrings.getString(5)));		
 	}

@@ -20,10 +20,6 @@ public abstract class ViewController {
      */
     protected abstract FzWebView getWebView();
 
-    protected FzView getView() {
-        return view;
-    }
-
     protected FzView getFzView() {
         return view;
     }

@@ -22,20 +22,20 @@ import org.json.JSONException;
  * page's "FzClient": the page calls call(action, argsJson), whose actions are the names of the
  * methods they run, and sendMessage, which reaches the FzController's observers.
  */
-abstract class FzController2 extends ViewController {
+abstract class FzClientController extends ViewController {
 	final Logger logger = Logger.getLogger(getClass().getSimpleName());
 
-	FzController2(FzView view) {
+	FzClientController(FzView view) {
 		super(view);
 	}
 
 	Context getContext() {
-		return getView().getContext();
+		return getFzView().getContext();
 	}
 
 	/** Runs the script in this controller's web view, on the UI thread. */
 	void executeScript(final String script) {
-		getView().post2(new Runnable() {
+		getFzView().postOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				getWebView().runJavascript(script);
@@ -58,11 +58,11 @@ abstract class FzController2 extends ViewController {
 
 	@JavascriptInterface
 	public void sendMessage(String message) {
-		getView().getController().onMessage(getClass().getName(), message);
+		getFzView().getController().onMessage(getClass().getName(), message);
 	}
 
 	protected void handleJsCall(String action, JSONArray args) {
-		FzView view = getView();
+		FzView view = getFzView();
 		try {
 			if ("runScript".equals(action)) {
 				view.getControllerEvent().runScript(args.getString(0), args.optString(1, null));
@@ -80,7 +80,7 @@ abstract class FzController2 extends ViewController {
 				new ShareImageTask(this, Uri.parse(args.getString(0)), args.optString(1, null))
 						.execute(new Intent(Intent.ACTION_SEND));
 			} else if ("startService".equals(action)) {
-				view.post2(new ServiceStarter(this, args.getString(0)));
+				view.postOnUiThread(new ServiceStarter(this, args.getString(0)));
 			} else {
 				logger.log(Level.WARNING, "Unknown action " + action);
 			}
@@ -105,16 +105,16 @@ abstract class FzController2 extends ViewController {
 	/** A notification was dismissed: the notification queue goes on to its next item. */
 	@JavascriptInterface
 	public void hideNotificationById(int id) {
-		getView().getControllerNotification().wakeWorker();
+		getFzView().getControllerNotification().wakeWorker();
 	}
 
 	/** Hides and clears the main view. */
 	@JavascriptInterface
 	public void closeFunzay() {
-		getView().post2(new Runnable() {
+		getFzView().postOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getView().getControllerMain().clearMain();
+				getFzView().getControllerMain().clearMain();
 			}
 		});
 	}
@@ -162,7 +162,7 @@ abstract class FzController2 extends ViewController {
 
 	/** The portal's page for the location; the parameter, if any, is appended as it is. */
 	URI buildUrl(Constants.Location location, String parameter) {
-		return getView().getHost().resolve(location + (parameter == null ? "" : parameter));
+		return getFzView().getHost().resolve(location + (parameter == null ? "" : parameter));
 	}
 
 	/** Shows the HTML in this view, based at Constants.DEFAULT_DATA_ROOT. */
@@ -176,16 +176,16 @@ abstract class FzController2 extends ViewController {
 	}
 
 	int getWebviewWidth() {
-		return getView().getWidthMeasured();
+		return getFzView().getWidthMeasured();
 	}
 
 	int getWebviewHeight() {
-		return getView().getHeightMeasured();
+		return getFzView().getHeightMeasured();
 	}
 
 	/** The main view is hidden again: default scale, and the notifications may show. */
 	void onViewCleared() {
 		getWebView().setInitialScale(0);
-		getView().getControllerNotification().setPaused(false);
+		getFzView().getControllerNotification().setPaused(false);
 	}
 }
