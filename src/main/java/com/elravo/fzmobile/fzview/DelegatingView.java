@@ -198,7 +198,7 @@ public class DelegatingView extends View implements DelegateView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		transform = null;
 		inverseTransform = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setRotation(offsetY <= 0 ? 0f : 90f);
 			setTranslationX(- offsetY);
 		} else if (offsetY > 0) {

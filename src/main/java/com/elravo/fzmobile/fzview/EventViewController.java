@@ -20,7 +20,7 @@ class EventViewController extends FzClientController implements StateListener {
 	public static final int STATUS_PENDING = 122;
 	public static final int STATUS_CLOSED = 123;
 	final Logger log = Logger.getLogger("EventViewController");
-	private ConcurrentLinkedQueue pendingQueue = new ConcurrentLinkedQueue();
+	private ConcurrentLinkedQueue<String> pendingQueue = new ConcurrentLinkedQueue<String>();
 	private volatile boolean busy = false;
 	private volatile boolean showRequested = false;
 	private volatile int depth = 1;
@@ -50,7 +50,7 @@ class EventViewController extends FzClientController implements StateListener {
 
 	final void drainPending() {
 		if (!pendingQueue.isEmpty()) {
-			dispatchScript((String) pendingQueue.poll());
+			dispatchScript(pendingQueue.poll());
 		}
 	}
 
@@ -65,7 +65,7 @@ class EventViewController extends FzClientController implements StateListener {
 
 	@Override
 	public void onEventStarted(FzWebView view, String url) {
-		getWebView().addJavascriptInterface(this, "FzClient");
+		getWebView().addJavascriptInterface(this, FzView.JAVASCRIPT_OBJECT_NAME);
 	}
 
 	@Override

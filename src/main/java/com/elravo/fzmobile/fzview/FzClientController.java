@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.webview.FzWebView;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -139,7 +140,7 @@ abstract class FzClientController extends ViewController {
 	}
 
 	public void onPageFinished(FzWebView view, String url) {
-		onEventFinished(view, url, 200);
+		onEventFinished(view, url, HttpURLConnection.HTTP_OK);
 	}
 
 	public void onReceivedError(FzWebView view, String url, int errorCode) {

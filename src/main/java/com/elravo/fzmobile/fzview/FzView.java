@@ -119,11 +119,11 @@ public final class FzView extends FrameLayout implements ObservableView
 
 	final void sendPendingPushToken()
 	{
-		final String token = PreferenceStore.getString(getContext(), "push_token", null);
+		final String token = PreferenceStore.getString(getContext(), Constants.PUSH_TOKEN, null);
 		if (token != null)
 		{
 			getController().updatePushToken(token);
-			PreferenceStore.remove(getContext(), "push_token");
+			PreferenceStore.remove(getContext(), Constants.PUSH_TOKEN);
 		}
 	}
 

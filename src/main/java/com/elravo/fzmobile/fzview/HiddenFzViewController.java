@@ -2,6 +2,7 @@ package com.elravo.fzmobile.fzview;
 
 import android.graphics.Bitmap;
 
+import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.webview.FzWebView;
 import com.elravo.fzmobile.webview.StateListener;
 import com.elravo.fzmobile.fzview.observer.MessageObserver;
@@ -39,8 +40,7 @@ class HiddenFzViewController extends FzClientController implements StateListener
 	private URI buildScriptsUri() {
 		URI sdkUri = null;
 		try {
-			URI scriptsUri = getFzView().getHost().resolve("/scripts");
-			sdkUri = scriptsUri;
+			sdkUri = getFzView().getHost().resolve(Constants.HIDDEN_PATH);
 		} catch (Exception e) {
 			log.log(Level.SEVERE,"Unexpected exception at FzView.loadHiddenWebviewUrl", e);
 		}
@@ -61,7 +61,7 @@ class HiddenFzViewController extends FzClientController implements StateListener
 	@Override
 	public void onPageFinished(FzWebView view, String url) {
 		// The FzClient bridge is added again after every page finishes loading.
-		getWebView().addJavascriptInterface(this, "FzClient");
+		getWebView().addJavascriptInterface(this, FzView.JAVASCRIPT_OBJECT_NAME);
 	}
 
 

@@ -34,7 +34,7 @@ public class LoadingFzViewController extends ViewController implements StateList
 		getWebView().setListener(this);
 		// Loads the default template first, so the overlay has content before any settings apply.
 		getWebView().loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
-		getWebView().addJavascriptInterface(this, "FzClient");
+		getWebView().addJavascriptInterface(this, FzView.JAVASCRIPT_OBJECT_NAME);
 	}
 
 	private void loadHtml(final String html){
@@ -42,7 +42,7 @@ public class LoadingFzViewController extends ViewController implements StateList
 	}
 
 	public void reset(){
-		loadHtml((String) null);
+		loadHtml(null);
 	}
 
 	// Builds the loading page from the stored template for the location, filling {{key}} placeholders;

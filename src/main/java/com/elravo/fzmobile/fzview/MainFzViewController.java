@@ -18,6 +18,7 @@ import com.elravo.fzmobile.fzview.observer.MessageObserver;
 import com.elravo.fzmobile.service.FzService;
 import com.elravo.fzmobile.service.FzServiceInterface;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.logging.Level;
@@ -88,15 +89,15 @@ class MainFzViewController extends FzClientController implements StateListener, 
 	@Override
 	public void onPageFinished(FzWebView view, String url) {
 		// about:blank is loaded by clearMain, so it is ignored here.
-		if (!"about:blank".equals(url)) {
+		if (!Constants.EMPTY_HTML_URL.equals(url)) {
 			// The local assets page completes any pending cancel and dismisses the overlay.
-			if ("file://android_assets/".equals(url)) {
+			if (Constants.DEFAULT_DATA_ROOT.equals(url)) {
 				if(cancelState == CancelState.CANCELLED_FZ_NOT_HIDDEN ){
 					cancelToFzHidden();
 				}
 				getFzView().getControllerLoading().dismissLater();
 			} else {
-				getWebView().addJavascriptInterface(this, "FzClient");
+				getWebView().addJavascriptInterface(this, FzView.JAVASCRIPT_OBJECT_NAME);
 				try{
 					String path = (new URI(url)).getPath();
 					if(path != null && path.startsWith(Constants.Location.PAGE_CLANS.toString())){
@@ -133,11 +134,11 @@ class MainFzViewController extends FzClientController implements StateListener, 
 		}
 		// A 401 error retries and still shows the error page. Code 2 selects error page 1; any
 		// other code selects page 2.
-		if(errorCode == 401){
+		if(errorCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 			retry();
 		}
 		errorPageShown = true;
-		showErrorPage(ChooserStrings.getErrorPage(errorCode == 2 ? 1 : 2));
+		showErrorPage(ChooserStrings.getErrorPage(errorCode == Constants.ERROR_CODE_AUTHORIZE ? 1 : 2));
 	}
 
 	void setFacebook(FacebookProvider facebook) {
@@ -169,7 +170,7 @@ class MainFzViewController extends FzClientController implements StateListener, 
 	public void clearMain() {
 		FzWebView webView = getWebView();
 		// Clears the main view with a blank page. onPageFinished skips that URL.
-		webView.loadUrl("about:blank");
+		webView.loadUrl(Constants.EMPTY_HTML_URL);
 		webView.setVisibility(View.INVISIBLE);
 		webView.requestLayout();
 		getFzView().getControllerMain().onViewCleared();

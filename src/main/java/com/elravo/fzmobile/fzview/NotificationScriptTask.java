@@ -14,7 +14,7 @@ class NotificationScriptTask implements Runnable {
 
 	@Override
 	public void run() {
-		worker.owner.getWebView().addJavascriptInterface(worker.owner, "FzClient");
+		worker.owner.getWebView().addJavascriptInterface(worker.owner, FzView.JAVASCRIPT_OBJECT_NAME);
 		worker.owner.getWebView().runJavascript((String) script);
 		worker.owner.getWebView().setVisibility(View.VISIBLE);
 	}

@@ -62,7 +62,7 @@ class ResourceLoadTask implements Runnable {
 						.getContent();
 				int readPtr = 0;
 				final int bufferSize = 1024;
-				final byte EOL = Character.getDirectionality('\n');
+				final byte EOL = '\n';
 				byte[] buffer = new byte[bufferSize];
 				byte[] protocolEol = null;
 				FileOutputStream fileWriter = null;
@@ -183,13 +183,13 @@ class ResourceLoadTask implements Runnable {
 			final HttpManager hm = HttpManager.getInstance();
 			final URI resolved = baseUri.resolve(urls.get(0).toString());
 			final String resolvedString = resolved.toString();
-			final File fpNew = hasParentSegment(resolved.normalize()) ? null
+			final File localFile = hasParentSegment(resolved.normalize()) ? null
 					: NativeHelper.getLocalFile(resolvedString);
-			if (null != fpNew) {
+			if (null != localFile) {
 				try {
 					InputStream is = hm.getRaw(resolvedString).response.getEntity()
 							.getContent();
-					OutputStream os = new FileOutputStream(fpNew);
+					OutputStream os = new FileOutputStream(localFile);
 					IOUtils.copy(is, os);
 					os.flush();
 					is.close();
@@ -197,8 +197,8 @@ class ResourceLoadTask implements Runnable {
 				} catch (IOException e) {
 					NativeHelper.logger.log(Level.SEVERE, MessageFormat.format("LoadOne IoException {0} occured while loading: {1}",
 									e.getMessage(), resolvedString), e);
-					if (fpNew.exists())
-						fpNew.delete();
+					if (localFile.exists())
+						localFile.delete();
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.elravo.fzmobile.fzview;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.elravo.fzmobile.Constants;
 import com.elravo.fzmobile.common.Settings;
 import com.elravo.fzmobile.util.PreferenceStore;
 import com.elravo.fzmobile.service.FzService;
@@ -45,7 +46,7 @@ class ServiceStarter implements Runnable {
 		owner.closeFunzay();
 		owner.getFzView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
-		intent.putExtra("KEY_SETTINGS", s);
+		intent.putExtra(Constants.KEY_SETTINGS, s);
 		owner.getContext().startService(intent);
 	}
 }

@@ -62,11 +62,11 @@ class ShareImageTask extends AsyncTask {
 		} else if (uri.getScheme().equals("data")) {
 			String saveIn = "SharedImage";
 			try {
-				String String = uri.toString();
-				String cutedData = String.replaceFirst("data:(\\S+)/(\\S+);base64,","$1/$2" + "#%#%#%");
-				String[] cutedDates = cutedData.split("#%#%#%");
-				saveIn = saveIn + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(cutedDates[0]);
-				byte[] decodedString = android.util.Base64.decode(cutedDates[1], android.util.Base64.DEFAULT);
+				String dataUri = uri.toString();
+				String typeAndData = dataUri.replaceFirst("data:(\\S+)/(\\S+);base64,","$1/$2" + "#%#%#%");
+				String[] parts = typeAndData.split("#%#%#%");
+				saveIn = saveIn + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(parts[0]);
+				byte[] decodedString = Base64.decode(parts[1], Base64.DEFAULT);
 				ByteArrayInputStream is = new ByteArrayInputStream(decodedString);
 				FileOutputStream fos = owner.getContext().openFileOutput(saveIn, Context.MODE_WORLD_READABLE);
 				IOUtils.copy(is, fos);

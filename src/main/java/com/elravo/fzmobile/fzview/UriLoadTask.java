@@ -18,7 +18,7 @@ class UriLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.getWebView().addJavascriptInterface(owner, "FzClient");
+		owner.getWebView().addJavascriptInterface(owner, FzView.JAVASCRIPT_OBJECT_NAME);
 		owner.getWebView().loadUri(uri, callback);
 	}
 }

@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -145,7 +146,7 @@ public class HttpManager {
             result.response = response;
             // Only exactly 200 is OK. Every other status, including 204 and redirects the client
             // does not follow, is HTTP_ERROR.
-            if (result.statusCode == 200) {
+            if (result.statusCode == HttpStatus.SC_OK) {
                 result.status = ResultStatus.OK;
             } else {
                 result.status = ResultStatus.HTTP_ERROR;
@@ -198,7 +199,7 @@ public class HttpManager {
             result.body = entity;
             result.statusCode = response.getStatusLine().getStatusCode();
             result.response = response;
-            if (result.statusCode == 200) {
+            if (result.statusCode == HttpStatus.SC_OK) {
                 result.status = ResultStatus.OK;
             } else {
                 result.status = ResultStatus.HTTP_ERROR;
@@ -299,12 +300,11 @@ public class HttpManager {
             // The entity is left unread. The caller must consume or close result.response's
             // entity, or the pooled connection stays leased.
             HttpResponse response = httpClient.execute(get, localContext);
-            String entity = "";
             HttpResult result = new HttpResult();
-            result.body = entity;
+            result.body = "";
             result.statusCode = response.getStatusLine().getStatusCode();
             result.response = response;
-            if (result.statusCode == 200) {
+            if (result.statusCode == HttpStatus.SC_OK) {
                 result.status = ResultStatus.OK;
             } else {
                 result.status = ResultStatus.HTTP_ERROR;

@@ -31,7 +31,7 @@ public final class PreferenceStore {
      * methods from interleaving within the process.
      */
     public static synchronized void remove(Context context, String id) {
-        context.getSharedPreferences(prefsName, 0).edit().remove(id).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove(id).commit();
     }
 
     public static void saveObject(Context context, String id, Serializable object) {
@@ -57,7 +57,7 @@ public final class PreferenceStore {
     }
 
     public static synchronized void putString(Context context, String id, String value) {
-        context.getSharedPreferences(prefsName, 0).edit().putString(id, value).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(id, value).commit();
     }
 
     public static Serializable loadObject(Context context, String id)
@@ -111,7 +111,7 @@ public final class PreferenceStore {
      * when neither store has the value or the UDID is unavailable.
      */
     public static String getString(Context context, String id, String defaultValue) {
-        String result = context.getSharedPreferences(prefsName, 0).getString(id, null);
+        String result = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(id, null);
         if (result == null) {
             try {
                 result = new Signer().read(UdidProvider.getUdid(), id, null,context);
@@ -138,7 +138,7 @@ public final class PreferenceStore {
         Signer sg = new Signer();
         String result = sg.read(DeviceInfo.getUdid(), id, null,context);
         if (result == null) {
-            result = context.getSharedPreferences(prefsName, 0).getString(id, null);
+            result = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(id, null);
             if (result != null) {
                 storeSecure(context, id, result);
                 putString(context, id, null);
