@@ -93,7 +93,7 @@ public class GameCenter implements GameHelper.GameHelperListener
     public static void registerClass(Activity activity)
     {
         sMainActivity = activity;
-        sHelper = new GameHelper(sMainActivity, 1);
+        sHelper = new GameHelper(sMainActivity, GameHelper.CLIENT_GAMES);
         sHelper.enableDebugLog(false);
         // With zero automatic attempts, sign-in is left to signIn().
         sHelper.setMaxAutoSignInAttempts(0);
@@ -314,11 +314,11 @@ public class GameCenter implements GameHelper.GameHelperListener
             // Queued requests are copied and cleared as the flags change, under the lock that
             // queues them. Replaying them then takes the loaded path instead of being queued again;
             // ids the service doesn't list are dropped, so a replay starts no new load.
-            final Map<String,Float> temp = new HashMap<String, Float>();
+            final Map<String,Float> queued = new HashMap<String, Float>();
             synchronized (GameCenter.class)
             {
-                temp.putAll(delayedAchievements);
-                temp.keySet().retainAll(achievements.keySet());
+                queued.putAll(delayedAchievements);
+                queued.keySet().retainAll(achievements.keySet());
                 delayedAchievements.clear();
                 achievementsLoaded = true;
                 achievementsLoading = false;
@@ -331,7 +331,7 @@ public class GameCenter implements GameHelper.GameHelperListener
                 {
                     try
                     {
-                        for (Map.Entry<String, Float> entry : temp.entrySet())
+                        for (Map.Entry<String, Float> entry : queued.entrySet())
                         {
                             storeAchievementInternal(entry.getKey(), entry.getValue());
                         }

@@ -176,7 +176,7 @@ public class Facebook {
             	if (!session.isOpened()) {
             		// Without login UI or a cached token no session opens and no callback arrives to
             		// clear the guard, so it is cleared here.
-            		if (Session.openActiveSession(sMainActivity, initial ? false : true, callback) == null)
+            		if (Session.openActiveSession(sMainActivity, !initial, callback) == null)
             			is_opening = false;
             	}
             	else
@@ -465,7 +465,6 @@ public class Facebook {
 	 * feed dialog.
 	 */
 	public static void post(String caption, String picture, String url, String desc) {
-		final String caption_ = caption;
 		String picture_ = picture;
 		if (picture == null || picture.isEmpty()) {
 			// fall back to a QR code image of the link
@@ -477,18 +476,16 @@ public class Facebook {
 				Log.e("Facebook", e.toString());
 			}
 		}
-		final String url_ = url;
-		final String desc_ = desc;
 
     	if (FacebookDialog.canPresentShareDialog(sMainActivity.getApplicationContext(), 
                 FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
     		
     		FacebookDialog.Builder dBuilder = new FacebookDialog.ShareDialogBuilder(sMainActivity)
-                    .setName(caption_)
-                    .setCaption(caption_)
+                    .setName(caption)
+                    .setCaption(caption)
                     .setPicture(picture_)
-                    .setLink(url_)
-                    .setDescription(desc_);
+                    .setLink(url)
+                    .setDescription(desc);
 			// Built before login so the callback only has to present it. Tracking it in uiHelper
 			// routes its result to sFBDialogCallback through onActivityResult.
 			final FacebookDialog dlg = dBuilder.build();
@@ -514,11 +511,11 @@ public class Facebook {
             // The web feed fallback carries the same fields as the share dialog.
             final Bundle params = new Bundle();
             
-            params.putString("name", caption_);
-            params.putString("caption", caption_);
+            params.putString("name", caption);
+            params.putString("caption", caption);
             params.putString("picture", picture_);
-            params.putString("link", url_);
-            params.putString("description", desc_);
+            params.putString("link", url);
+            params.putString("description", desc);
             
             Session.StatusCallback callback = new Session.StatusCallback() {
                 @Override
@@ -572,10 +569,10 @@ public class Facebook {
 
 	static class PostImageCallback implements Session.StatusCallback {
 		final Bundle params;
-		final String group;
-		PostImageCallback(Bundle p, String g) {
+		final String placeId;
+		PostImageCallback(Bundle p, String placeId) {
 			params = p;
-			group = g;
+			this.placeId = placeId;
 		}
         @Override
         public void call(Session session, SessionState state, Exception exception) {

@@ -108,23 +108,23 @@ public class Network {
 								if(file.length > 0) {
 									String boundary = "------------------------------illusion";
 									urlConnection.setRequestProperty("Content-Type", String.format("multipart/form-data; boundary=%s", boundary));
-									final Charset US_ASCII = Charset.forName("UTF-8");
+									final Charset UTF_8 = Charset.forName("UTF-8");
 
-									String [] s = new String(data, US_ASCII).split("&");
+									String [] s = new String(data, UTF_8).split("&");
 									for(int i = 0; i < s.length; i++) {
 										// A pair without '=' has no kv[1] and throws, which ends
 										// in nativeRequestError.
 										String [] kv = s[i].split("=", 2);
-										bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(US_ASCII));
-										bos.write(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", kv[0]).getBytes(US_ASCII));
-										bos.write("Content-Type: text/plain\r\n\r\n".getBytes(US_ASCII));
-										bos.write(kv[1].getBytes(US_ASCII));
+										bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(UTF_8));
+										bos.write(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", kv[0]).getBytes(UTF_8));
+										bos.write("Content-Type: text/plain\r\n\r\n".getBytes(UTF_8));
+										bos.write(kv[1].getBytes(UTF_8));
 									}
-									bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(US_ASCII));
-									bos.write("Content-Disposition: form-data; name=\"file\"; filename=\"backup.amf3.gz\"\r\n".getBytes(US_ASCII));
-									bos.write("Content-Type: application/octet-stream\r\n\r\n".getBytes(US_ASCII));
+									bos.write(String.format("\r\n--%s\r\n", boundary).getBytes(UTF_8));
+									bos.write("Content-Disposition: form-data; name=\"file\"; filename=\"backup.amf3.gz\"\r\n".getBytes(UTF_8));
+									bos.write("Content-Type: application/octet-stream\r\n\r\n".getBytes(UTF_8));
 									bos.write(file);
-									bos.write(String.format("\r\n--%s--\r\n", boundary).getBytes(US_ASCII));
+									bos.write(String.format("\r\n--%s--\r\n", boundary).getBytes(UTF_8));
 								}
 								else {
 									urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -215,7 +215,7 @@ public class Network {
 				};
 				// From API 11, execute() runs tasks one at a time. The thread pool lets several
 				// requests run at once.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					task.execute();
@@ -314,8 +314,8 @@ public class Network {
 
 									HttpURLConnection urlConnection = null;
 									try {
-										URL url2 = new URL(url);
-										urlConnection = (HttpURLConnection) url2.openConnection();
+										URL uploadUrl = new URL(url);
+										urlConnection = (HttpURLConnection) uploadUrl.openConnection();
 										urlConnection.setConnectTimeout(5000);
 										urlConnection.setRequestMethod("POST");
 
@@ -328,60 +328,60 @@ public class Network {
 										// boundary appears inside the dump bytes.
 										String boundary = String.format("---------------------------%08X%08X", rand.nextInt(), rand.nextInt());
 										urlConnection.setRequestProperty("Content-type", String.format("multipart/form-data; boundary=%s", boundary));
-										final Charset ASCII = Charset.forName("UTF-8");
+										final Charset UTF_8 = Charset.forName("UTF-8");
 
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("guid", ASCII.name()),
+												URLEncoder.encode("guid", UTF_8.name()),
 												gi.androidID
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("IDFV", ASCII.name()),
+												URLEncoder.encode("IDFV", UTF_8.name()),
 												"null"
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("ver", ASCII.name()),
+												URLEncoder.encode("ver", UTF_8.name()),
 												gi.version
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("prod", ASCII.name()),
+												URLEncoder.encode("prod", UTF_8.name()),
 												gi.packageName
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("IDFA", ASCII.name()),
+												URLEncoder.encode("IDFA", UTF_8.name()),
 												"null"
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("OpenUDID", ASCII.name()),
+												URLEncoder.encode("OpenUDID", UTF_8.name()),
 												gi.openUDID
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("ptime", ASCII.name()),
+												URLEncoder.encode("ptime", UTF_8.name()),
 												"51000"
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("platform", ASCII.name()),
+												URLEncoder.encode("platform", UTF_8.name()),
 												"Android"
-										).getBytes(ASCII));
+										).getBytes(UTF_8));
 										// The model is URL-encoded again as the value, unlike the
 										// other values.
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"\r\n\r\n%s\r\n",
 												boundary,
-												URLEncoder.encode("model", ASCII.name()),
-												URLEncoder.encode(gi.model, ASCII.name())
-										).getBytes(ASCII));
+												URLEncoder.encode("model", UTF_8.name()),
+												URLEncoder.encode(gi.model, UTF_8.name())
+										).getBytes(UTF_8));
 										bos.write(String.format("--%s\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"minidump.dmp\"\r\nContent-Type: application/octet-stream\r\n\r\n",
 												boundary,
-												URLEncoder.encode("upload_file_minidump", ASCII.name())).getBytes(ASCII));
+												URLEncoder.encode("upload_file_minidump", UTF_8.name())).getBytes(UTF_8));
 										bos.write(buf);
-										bos.write(String.format("\r\n--%s--\r\n",boundary).getBytes(ASCII));
+										bos.write(String.format("\r\n--%s--\r\n",boundary).getBytes(UTF_8));
 
 										OutputStream os = urlConnection.getOutputStream();
 										os.write(bos.toByteArray());
@@ -409,7 +409,7 @@ public class Network {
 									}
 								}
 							};
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, crashFile);
 							else
 								task.execute(crashFile);
@@ -427,6 +427,6 @@ public class Network {
 	/**
 	 * Implemented in native code and called on the UI thread.
 	 */
-	public static native void nativeRequestDone(int iniciadorId, byte[] resp);
-	public static native void nativeRequestError(int iniciadorId, int code, String errMsg);
+	public static native void nativeRequestDone(int reqId, byte[] resp);
+	public static native void nativeRequestError(int reqId, int code, String errMsg);
 }

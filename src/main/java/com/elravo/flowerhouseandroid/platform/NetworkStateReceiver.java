@@ -25,19 +25,19 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("NetworkStateReceiver", "Network connectivity change");
+        Log.d(TAG, "Network connectivity change");
         // Broadcasts without extras are ignored. A change that is neither connected nor flagged as
         // no connectivity reports nothing.
         if(intent.getExtras()!=null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni=connectivityManager.getActiveNetworkInfo();
             if(ni!=null && ni.isConnectedOrConnecting()) {
-                Log.i("NetworkStateReceiver","Network "+ni.getTypeName()+" connected");
+                Log.i(TAG,"Network "+ni.getTypeName()+" connected");
                 if(lib_loaded)
                     OnConnectionChange(1);
             }
             else if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY,Boolean.FALSE)) {
-                Log.d("NetworkStateReceiver","There's no network connectivity");
+                Log.d(TAG,"There's no network connectivity");
                 if(lib_loaded)
                     OnConnectionChange(0);
             }

@@ -423,8 +423,7 @@ public class MarketingSDKIntegrations {
                     @Override
                     public void run() {
                         try {
-                            AdvertisingIdClient.Info adInfo = null;
-                            adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
+                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
                             mobileAppTracker.setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
                         } catch (Exception e) { mobileAppTracker.setAndroidId(
                                 android.provider.Settings.Secure.getString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID)

@@ -90,12 +90,12 @@ public class Utils {
      * @param branding_width - logo width
      * @param branding_height - logo height
      * @param padding - unused
-     * @param newWidth - scaled screenshot height
+     * @param newHeight - scaled screenshot height
      * @param originX - offset for X coordinate of screenshot
      * @param originY - offset for Y coordinate of screenshot
      * @return - binary JPEG file
      */
-    public static byte[] createScreenshot(ByteBuffer data, int width, int height, ByteBuffer branding, int branding_width, int branding_height, int padding, int newWidth, float originX, float originY) {
+    public static byte[] createScreenshot(ByteBuffer data, int width, int height, ByteBuffer branding, int branding_width, int branding_height, int padding, int newHeight, float originX, float originY) {
         byte[] screenshotBytes = null;
         try {
             Bitmap screenBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -112,16 +112,16 @@ public class Utils {
                 branding_height = (int)(branding_height * scale);
                 brandBitmap = Bitmap.createScaledBitmap(brandBitmap, 1024, branding_height, true);
             }
-            // newHeight becomes the scaled width and newWidth the scaled height. For example,
-            // width 1920, height 1080 and newWidth 540 give a 960x540 screenshot.
-            int newHeight = (int)(width * ((float)newWidth / height));
-            screenBitmap = Bitmap.createScaledBitmap(screenBitmap, newHeight, newWidth, true);
+            // The width keeps the aspect ratio. For example, width 1920, height 1080 and
+            // newHeight 540 give a 960x540 screenshot.
+            int newWidth = (int)(width * ((float)newHeight / height));
+            screenBitmap = Bitmap.createScaledBitmap(screenBitmap, newWidth, newHeight, true);
 
             Bitmap result = Bitmap.createBitmap(branding_width, branding_height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
             // Centres the screenshot on the canvas, offset by originX and originY as fractions of
             // the canvas size. The logo is drawn afterwards so it sits on top.
-            canvas.drawBitmap(screenBitmap, branding_width * originX + (branding_width - newHeight) / 2, branding_height * originY + (branding_height - newWidth) / 2, null);
+            canvas.drawBitmap(screenBitmap, branding_width * originX + (branding_width - newWidth) / 2, branding_height * originY + (branding_height - newHeight) / 2, null);
             canvas.drawBitmap(brandBitmap, 0, 0, null);
 
             // Safe to recycle here because the result bitmap already holds the drawn pixels.
