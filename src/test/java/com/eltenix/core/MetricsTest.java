@@ -52,12 +52,12 @@ public class MetricsTest {
         long start = record.getStartTime();
         // Started inside the session, then running through a whole later one.
         record.updateDuration(start - 100, start + 50);
-        assertEquals(50, record.toJSONString().getInt("d"));
+        assertEquals(50, record.toJSON().getInt("d"));
         record.updateDuration(start + 100, start + 130);
-        assertEquals(80, record.toJSONString().getInt("d"));
+        assertEquals(80, record.toJSON().getInt("d"));
         SDKClient.getInstance().setStartTime(start - 1000);
         record.endEvent(null);
-        JSONObject ended = record.toJSONString();
+        JSONObject ended = record.toJSON();
         assertTrue(ended.getInt("d") - 80 <= 1 && ended.getLong("t2") >= start);
 
         TimedEventsStorage storage = new TimedEventsStorage();

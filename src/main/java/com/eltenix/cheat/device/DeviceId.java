@@ -12,11 +12,6 @@ import java.util.UUID;
 
 public class DeviceId
 {
-    static
-    {
-        DeviceId.class.getSimpleName();
-    }
-
     /**
      * Lookup order: this app's file, then a same-named file in another installed app's data
      * directory, then a new random UUID. The result is saved to this app's file, so later calls

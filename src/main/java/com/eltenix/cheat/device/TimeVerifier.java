@@ -127,7 +127,7 @@ public final class TimeVerifier
                         {
                         }
                     }
-                })).execute(new Request[]{request});
+                })).execute(request);
             }
             else
             {

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.eltenix.core.logic.SDKClient;
-import com.eltenix.core.network.CoreAsyncTask;
 import com.eltenix.core.network.HttpMethod;
 import com.eltenix.core.network.OnRequestSend;
 import com.eltenix.core.network.Request;
@@ -21,11 +20,6 @@ import java.net.URL;
 
 public final class RequestTask extends AsyncTask
 {
-    static
-    {
-        CoreAsyncTask.class.getSimpleName();
-    }
-
     private OnRequestSend callback;
 
     public RequestTask(OnRequestSend callback)

@@ -24,13 +24,13 @@ public class GcmBroadcastReceiver extends BroadcastReceiver{
             if (context
                     .checkCallingOrSelfPermission(android.Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
                 ((Vibrator) context
-                        .getSystemService(context.VIBRATOR_SERVICE)).vibrate(500);
+                        .getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
             }
 
             if (context
                     .checkCallingOrSelfPermission(android.Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
                 PowerManager powerManager = ((PowerManager) context
-                        .getSystemService(context.POWER_SERVICE));
+                        .getSystemService(Context.POWER_SERVICE));
                 // ACQUIRE_CAUSES_WAKEUP makes this FULL_WAKE_LOCK turn the screen on when
                 // acquired. It is released after five seconds.
                 PowerManager.WakeLock wakelock = powerManager.newWakeLock(

@@ -82,7 +82,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 				eventByName.put("name", entry.getKey());
 				JSONArray eventRecords = new JSONArray();
 				for (CustomEventRecord record : entry.getValue()) {
-					eventRecords.put(record.toJSONString());
+					eventRecords.put(record.toJSON());
 				}
 				eventByName.put("entries", eventRecords);
 				eventsByName.put(eventByName);

@@ -41,62 +41,62 @@ public final class CustomEventRecord implements Serializable {
      */
     private static JSONObject paramsToJson(CustomEventParams parameters) {
         JSONObject result = new JSONObject();
-        HashMap<String, Number> parsed_d_map = parameters.getNumberParams();
+        HashMap<String, Number> numberParams = parameters.getNumberParams();
 
         // double
-        int floatCount = parsed_d_map.size();
-        if (floatCount > 0) {
-            JSONObject parsed_d_json = new JSONObject();
+        int numberCount = numberParams.size();
+        if (numberCount > 0) {
+            JSONObject numberJson = new JSONObject();
             try {
-                for (Map.Entry<String, Number> param : parsed_d_map.entrySet()) {
-                    parsed_d_json.put(param.getKey(), param.getValue());
+                for (Map.Entry<String, Number> param : numberParams.entrySet()) {
+                    numberJson.put(param.getKey(), param.getValue());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                result.put("double", parsed_d_json);
+                result.put("double", numberJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        HashMap<String, String> parsed_s_map = parameters.getStringParams();
+        HashMap<String, String> stringParams = parameters.getStringParams();
 
         // string
-        int stringCount = parsed_s_map.size();
+        int stringCount = stringParams.size();
         if (stringCount > 0) {
-            JSONObject parsed_s_json = new JSONObject();
+            JSONObject stringJson = new JSONObject();
 
             try {
-                for (Map.Entry<String, String> param : parsed_s_map.entrySet()) {
-                    parsed_s_json.put(param.getKey(), param.getValue());
+                for (Map.Entry<String, String> param : stringParams.entrySet()) {
+                    stringJson.put(param.getKey(), param.getValue());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                result.put("string", parsed_s_json);
+                result.put("string", stringJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        HashMap<String, Long> parsed_date_map = parameters.getDateParams();
+        HashMap<String, Long> dateParams = parameters.getDateParams();
 
         // date
-        int dateCount = parsed_date_map.size();
+        int dateCount = dateParams.size();
         if (dateCount > 0) {
-            JSONObject parsed_date_json = new JSONObject();
+            JSONObject dateJson = new JSONObject();
             try {
-                for (Map.Entry<String, Long> param : parsed_date_map.entrySet()) {
-                    parsed_date_json.put(param.getKey(), param.getValue());
+                for (Map.Entry<String, Long> param : dateParams.entrySet()) {
+                    dateJson.put(param.getKey(), param.getValue());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             try {
-                result.put("date", parsed_date_json);
+                result.put("date", dateJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public final class CustomEventRecord implements Serializable {
 	 * "t1" is always written, while "t2" and "d" appear only when nonzero. An untimed record
 	 * therefore carries just its start time and any parameters.
 	 */
-	public JSONObject toJSONString() {
+	public JSONObject toJSON() {
 
 		JSONObject record = new JSONObject();
 		try {
@@ -231,11 +231,11 @@ public final class CustomEventRecord implements Serializable {
 	 * began inside the session. Example: session 100–300 with event start 150 adds 150; with event
 	 * start 50 it adds 200. The result is cast to int.
 	 */
-	public void updateDuration(long StartSessionTime, long StopSessionTime) {
-		if (startTime > StartSessionTime) {
-			duration += (int)(StopSessionTime - startTime);
+	public void updateDuration(long startSessionTime, long stopSessionTime) {
+		if (startTime > startSessionTime) {
+			duration += (int)(stopSessionTime - startTime);
 		} else {
-			duration += (int)(StopSessionTime - StartSessionTime);
+			duration += (int)(stopSessionTime - startSessionTime);
 		}
 	}
 }

@@ -63,15 +63,15 @@ public final class TimedEventsStorage implements Serializable {
 		int index = -1;
 		// Starting from the current time means a record started at or after now is never picked as
 		// oldest. If all 100 slots hold such records, -1 is returned.
-		long mostScaledTime = DeviceUtils.getCurrentUnixTime();
+		long oldestStartTime = DeviceUtils.getCurrentUnixTime();
 		for (int i = 0; i < 100; ++i) {
 			CustomEventRecord r = map.get(i);
 			if (r == null) {
 				index = i;
 				break;
 			}
-			if (mostScaledTime > r.getStartTime()) {
-				mostScaledTime = r.getStartTime();
+			if (oldestStartTime > r.getStartTime()) {
+				oldestStartTime = r.getStartTime();
 				index = i;
 			}
 		}
