@@ -52,7 +52,7 @@ public class DelegatingView extends View implements DelegateView {
 	}
 	
 	private void setUpDelegate() {
-		delegate.setStateListener(this);
+		delegate.setWrapper(this);
 		setFocusable(true);
         setFocusableInTouchMode(true);
         setClickable(true);

@@ -138,7 +138,7 @@ class MainFzViewController extends FzClientController implements StateListener, 
 			retry();
 		}
 		errorPageShown = true;
-		showErrorPage(ChooserStrings.getErrorPage(errorCode == Constants.ERROR_CODE_AUTHORIZE ? 1 : 2));
+		showErrorPage(ChooserStrings.getErrorPage(errorCode == Constants.ERROR_CODE_AUTHORIZE ? ChooserStrings.ERROR_AUTHORIZE : ChooserStrings.ERROR_CONNECTION));
 	}
 
 	void setFacebook(FacebookProvider facebook) {

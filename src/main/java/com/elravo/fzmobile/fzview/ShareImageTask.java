@@ -93,7 +93,7 @@ class ShareImageTask extends AsyncTask {
 		if (null != callbackScript && callbackScript.length() > 0) {
 			owner.getFzView().getControllerHidden().executeScript(callbackScript);
 		}
-		owner.getContext().startActivity(Intent.createChooser(intent, ChooserStrings.getString(5)));		
+		owner.getContext().startActivity(Intent.createChooser(intent, ChooserStrings.getString(ChooserStrings.SHARE)));		
 	}
 
 	@Override

@@ -75,8 +75,8 @@ public final class PreferenceStore {
                 for (int i = 0; i < hex.length(); i = i + 2) {
                     // Reverses the encoding: 'd','m' gives (3 << 4) + 12 = 0x3C. The byte cast
                     // wraps values of 128 and above back to the original negative byte.
-                    readBytes[i / 2] = (byte) (((int) hex.charAt(i) - 97) << 4);
-                    readBytes[i / 2] += (byte) ((int) hex.charAt(i + 1) - 97);
+                    readBytes[i / 2] = (byte) ((hex.charAt(i) - 97) << 4);
+                    readBytes[i / 2] += (byte) (hex.charAt(i + 1) - 97);
                 }
                 ByteArrayInputStream bis = new ByteArrayInputStream(readBytes);
                 ObjectInputStream ois = new ObjectInputStream(bis);

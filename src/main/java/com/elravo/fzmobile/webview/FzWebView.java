@@ -32,7 +32,7 @@ public class FzWebView extends WebView {
 		this.listener = listener;
 	}
 
-	public void setStateListener(DelegateView wrapper) {
+	public void setWrapper(DelegateView wrapper) {
 		this.wrapper = wrapper;
 	}
 
