@@ -64,7 +64,7 @@ public class Network {
 	 * or nativeRequestError, with the same reqId. data and file must be non-null; an empty data
 	 * array sends no body.
 	 */
-	static void makeRequest(final int reqId, final String address, final String m, final byte[] data, final byte[] file) {
+	static void makeRequest(final int reqId, final String address, final String method, final byte[] data, final byte[] file) {
 		// The AsyncTask is created and started from the UI thread, as older Android releases
 		// require.
 		mainActivity_.runOnUiThread(new Runnable() {
@@ -89,7 +89,7 @@ public class Network {
 							URL url = new URL(address);
 							urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setConnectTimeout(5000);
-							urlConnection.setRequestMethod(m);
+							urlConnection.setRequestMethod(method);
 							urlConnection.setInstanceFollowRedirects(true);
 
 							// This changes the process-wide default for connections opened later.
@@ -147,7 +147,7 @@ public class Network {
 								if( location == null || location.equals(address) )
 									return null;
 
-								makeRequest(reqId, location, m, data, file);
+								makeRequest(reqId, location, method, data, file);
 
 								moved = true;
 								return null;
